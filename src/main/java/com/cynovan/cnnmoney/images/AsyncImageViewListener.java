@@ -1,0 +1,11 @@
+package com.cynovan.cnnmoney.images;
+
+/**
+ * Callbacks from AsyncImageView; imageFailure may arrive off the main thread.
+ */
+public interface AsyncImageViewListener {
+
+	void imageLoaded();
+
+	void imageFailure();
+}

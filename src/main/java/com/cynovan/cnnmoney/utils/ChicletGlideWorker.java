@@ -1,0 +1,7 @@
+package com.cynovan.cnnmoney.utils;
+
+/**
+ * This class declares no members.
+ */
+public class ChicletGlideWorker {
+}

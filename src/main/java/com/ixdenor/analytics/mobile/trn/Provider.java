@@ -1,0 +1,6 @@
+package com.ixdenor.analytics.mobile.trn;
+
+/**
+ * This interface declares no methods.
+ */
+interface Provider <T> { }
