@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cynovan.cnnmoney.ui.activities.BaseActivity;
+import com.cynovan.cnnmoney.base.activities.BaseActivity;
 import com.cynovan.cnnmoney.ui.custom.CNNMoneyViewPager;
 
 /**

@@ -564,14 +564,14 @@ public class TallavexDatabaseStorage extends SQLiteOpenHelper
 						{
 							if (eventParameters.moveToFirst())
 							{
-								returnValueEventName = eventParameters.getColumnIndex("eventName");
-								returnValueEventValue = eventParameters.getColumnIndex("eventValue");
+								int parameterName = eventParameters.getColumnIndex("eventName");
+								int parameterValue = eventParameters.getColumnIndex("eventValue");
 								
 								ArrayList<BasicNameValuePair> tallavexEventParameters = new ArrayList<BasicNameValuePair>();
 								
 								do
 								{
-									tallavexEventParameters.add(new BasicNameValuePair(eventParameters.getString(returnValueEventName), eventParameters.getString(returnValueEventValue)));
+									tallavexEventParameters.add(new BasicNameValuePair(eventParameters.getString(parameterName), eventParameters.getString(parameterValue)));
 								} while (eventParameters.moveToNext());
 								
 								tallavexEvent.EventParameters(tallavexEventParameters);

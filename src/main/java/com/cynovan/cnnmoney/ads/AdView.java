@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.cynovan.cnnmoney.images.AsyncImageView;
 import com.cynovan.cnnmoney.images.AsyncImageViewListener;
-import com.cynovan.cnnmoney.ui.WebActivity;
+import com.cynovan.cnnmoney.ui.activities.WebKitActivity;
 import com.cynovan.cnnmoney.utils.Utils;
 import com.cynovan.json.JSONArray;
 import com.cynovan.json.JSONObject;
@@ -178,10 +178,10 @@ public class AdView extends AsyncImageView implements AsyncImageViewListener {
 		loadImage(imageUrl);
 		setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Without a listener the click opens the click URL in WebActivity; with one, the
+				// Without a listener the click opens the click URL in WebKitActivity; with one, the
 				// listener handles it and only the expanded clickback is pinged.
 				if (listener == null) {
-					Intent i = new Intent(activity, WebActivity.class);
+					Intent i = new Intent(activity, WebKitActivity.class);
 					i.putExtra("url", clickUrl);
 					activity.startActivity(i);
 				} else {

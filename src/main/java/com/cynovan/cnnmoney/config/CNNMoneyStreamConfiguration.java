@@ -13,6 +13,7 @@ import com.cynovan.cnnmoney.SplashActivity;
 import com.cynovan.cnnmoney.analytics.SegmentManager;
 import com.cynovan.cnnmoney.base.activities.CNNMoneyBaseTrackingActivity;
 import com.cynovan.cnnmoney.data.service.CNNMoneyStreamImmediateService;
+import com.cynovan.cnnmoney.data.service.runnables.FullTreeFromUrlRunnable;
 import com.cynovan.cnnmoney.firebase.NotificationSettings;
 import com.cynovan.cnnmoney.firebase.PushNotificationHandler;
 import com.cynovan.cnnmoney.firebase.RegistrationIntentService;
@@ -511,8 +512,9 @@ public class CNNMoneyStreamConfiguration implements OnConfigureEventListener{
     }
 
     private void handleHomeStreamReceive(){
-
-
+        // on the home stream's worker thread: the stream tree comes next, then the splash closes
+        new FullTreeFromUrlRunnable(getContext()).run();
+        OnConfigureEvent(CONFIG_TYPE.fullTreeReceived);
     }
 
     private void handleWalletStreamReceive(){

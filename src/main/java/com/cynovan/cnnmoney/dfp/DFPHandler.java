@@ -302,7 +302,7 @@ public class DFPHandler {
     }
 
     /**
-     * Returns null when the response holds any ads, so callers must check the result. The response
+     * Returns null when the response holds no ads, so callers must check the result. The response
      * must not be null.
      */
     public PublisherAdRequest.Builder initializeAmazonAdRequest(DTBAdResponse dtbAdResponse) {
@@ -310,8 +310,8 @@ public class DFPHandler {
         PublisherAdRequest.Builder adRequestBuilder = null;
 
         int adCount = dtbAdResponse.getAdCount();
-        // a builder is only created when the response holds no ads
-        if (adCount <= 0) {
+        // a builder is only created when the response holds ads
+        if (adCount > 0) {
             // Set the Google specific attributes for the DTBAdRequest.
             adRequestBuilder = DTBAdUtil.INSTANCE.createPublisherAdRequestBuilder(dtbAdResponse);
 

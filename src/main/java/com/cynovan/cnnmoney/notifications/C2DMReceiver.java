@@ -1,6 +1,7 @@
 package com.cynovan.cnnmoney.notifications;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.util.Log;
 
 import com.cynovan.cnnmoney.R;
@@ -47,11 +49,12 @@ public class C2DMReceiver extends BroadcastReceiver {
 				// The id comes from preferences because the unregistration intent carries none. It
 				// is null if no id was ever stored.
 				String registrationId = preferences.getString(NotifyDefaults.DEVICE_ID, null);
+				preferences.edit().putBoolean(NotifyDefaults.DEVICE_REGISTERED, false).commit();
 				unregister(context, registrationId);
 			} else {
 				boolean registered = preferences.getBoolean(NotifyDefaults.DEVICE_REGISTERED, false);
 				// Once the register task has set the flag, later registration intents are ignored,
-				// including ones carrying a new id.
+				// including ones carrying a new id, until an unregistration clears it.
 				if (!registered) {
 					String registrationId = intent.getStringExtra("registration_id");
 					if (registrationId != null) {
@@ -93,10 +96,16 @@ public class C2DMReceiver extends BroadcastReceiver {
 		CharSequence tickerText = "CNN Money";
 		long when = System.currentTimeMillis();
 
-		Notification notification = new Notification(icon, tickerText, when);
-		notification.flags |= Notification.FLAG_AUTO_CANCEL;
+		// Built with Notification.Builder (setLatestEventInfo left the SDK at API 23), on a
+		// channel from API 26 (a notification without one is dropped for targetSdk 26+).
+		Notification.Builder builder = new Notification.Builder(context)
+				.setSmallIcon(icon).setTicker(tickerText).setWhen(when).setAutoCancel(true);
+		if (Build.VERSION.SDK_INT >= 26) {
+			mNotificationManager.createNotificationChannel(new NotificationChannel("breaking_news",
+					"Breaking News", NotificationManager.IMPORTANCE_DEFAULT));
+			builder.setChannelId("breaking_news");
+		}
 
-		Context appContext = context;
 		CharSequence contentTitle = "Breaking News";
 		CharSequence contentText = msg;
 		Intent notificationIntent = new Intent(context, NewsActivity.class);
@@ -104,7 +113,8 @@ public class C2DMReceiver extends BroadcastReceiver {
 		// extras, so each alert does not add another.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		notification.setLatestEventInfo(appContext, contentTitle, contentText, contentIntent);
+		Notification notification = builder.setContentTitle(contentTitle).setContentText(contentText)
+				.setContentIntent(contentIntent).build();
 
 		final int NOTIFICATION_ID = 1;
 		mNotificationManager.notify(NOTIFICATION_ID, notification);

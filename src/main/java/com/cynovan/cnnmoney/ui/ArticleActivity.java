@@ -371,10 +371,8 @@ public class ArticleActivity extends CNNMoneyActivity {
 							Intent intent = new Intent(ArticleActivity.this,
 									VideoPlayerActivity.class);
 							intent.putExtra("url", Utils.createVideoURL(article.getString("id")));
-							intent.putExtra("title",
-									Utils.createVideoURL(article.getString("title")));
-							intent.putExtra("section",
-									Utils.createVideoURL(article.getString("category")));
+							intent.putExtra("title", article.getString("title"));
+							intent.putExtra("section", article.getString("category"));
 							startActivity(intent);
 						} catch (Exception e) {
 							Log.e(LOG_TAG, "error trying to start video player", e);
@@ -388,6 +386,8 @@ public class ArticleActivity extends CNNMoneyActivity {
 							Intent intent = new Intent(ArticleActivity.this,
 									VideoPlayerActivity.class);
 							intent.putExtra("url", Utils.createVideoURL(article.getString("id")));
+							intent.putExtra("title", article.getString("title"));
+							intent.putExtra("section", article.getString("category"));
 							startActivity(intent);
 						} catch (Exception e) {
 							Log.e(LOG_TAG, "error trying to start video player", e);
@@ -466,7 +466,7 @@ public class ArticleActivity extends CNNMoneyActivity {
 
 			startActivity(Intent.createChooser(intent, "Share Story"));
 			
-			TallavexHelper.onEvent("Share_Click", "Button Click", article.getString("title"), "News", getIntent().getStringExtra("section"), null, video?"video":"article");
+			TallavexHelper.onEvent("Share_Click", "Button Click", article.getString("title"), "News", section, null, video?"video":"article");
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "error sharing article", e);
 		}

@@ -165,7 +165,7 @@ public class MarketsActivity extends CNNMoneyActivity {
 						((TextView)findViewById(R.id.markets_status)).setText("Markets Open");
 					} else if (status == Utils.MarketStatus.Closed) {
 						((TextView)findViewById(R.id.markets_status)).setText("Markets Closed");
-					} else if (status == Utils.MarketStatus.Open) {
+					} else if (status == Utils.MarketStatus.Futures) {
 						((TextView)findViewById(R.id.markets_status)).setText("U.S. Stocks Future");
 					}
 					

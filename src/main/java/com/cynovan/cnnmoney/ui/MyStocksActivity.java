@@ -16,6 +16,7 @@ import com.cynovan.cnnmoney.ads.AdView;
 import com.cynovan.cnnmoney.ads.AdViewClickListener;
 import com.cynovan.cnnmoney.analytics.TallavexHelper;
 import com.cynovan.cnnmoney.images.AsyncImageView;
+import com.cynovan.cnnmoney.ui.activities.WebKitActivity;
 import com.cynovan.cnnmoney.utils.MyStocks;
 import com.cynovan.cnnmoney.utils.Utils;
 import com.cynovan.json.JSONArray;
@@ -122,7 +123,7 @@ public class MyStocksActivity extends CNNMoneyActivity implements AdViewClickLis
 			showSpecialAd();
 		} else {
 			AdView adViewTop = (AdView) findViewById(R.id.ad_top);
-			Intent intent = new Intent(this, WebActivity.class);
+			Intent intent = new Intent(this, WebKitActivity.class);
 			intent.putExtra("url", adViewTop.getClickUrl());
 			startActivity(intent);
 		}
@@ -149,7 +150,7 @@ public class MyStocksActivity extends CNNMoneyActivity implements AdViewClickLis
 		final AdView adViewTop = (AdView) findViewById(R.id.ad_top);
 		findViewById(R.id.special_ad_photo).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent intent = new Intent(MyStocksActivity.this, WebActivity.class);
+				Intent intent = new Intent(MyStocksActivity.this, WebKitActivity.class);
 				intent.putExtra("url", adViewTop.getClickUrl());
 				MyStocksActivity.this.startActivity(intent);
 			}

@@ -266,7 +266,7 @@ public class NewsActivity extends CNNMoneyActivity {
 					}
 				}
 				catch(Exception e) {
-					Log.e(LOG_TAG, "error fetching stock indexes", e);
+					Log.e(LOG_TAG, "error fetching breaking news", e);
 				}
 			}
 		});		

@@ -282,6 +282,7 @@ public class StockActivity extends CNNMoneyActivity {
 			// The list is never null here; only the size check matters.
 			if (relatedArticles != null && relatedArticles.size() > 0) {
 				LinearLayout relatedContainer = (LinearLayout) findViewById(R.id.related_container);
+				relatedContainer.removeAllViews();
 				// The divider flag is false only for the last article, so n articles get n-1
 				// separators.
 				for (int i = 0; i < relatedArticles.size(); i++) {
@@ -291,8 +292,6 @@ public class StockActivity extends CNNMoneyActivity {
 					String jsonUrl = url.replace("http://money.cynovan.com",
 							"http://money.cynovan.com/mobile/json").replace(
 							"/index.htm", ".json");
-					// relatedContainer is appended to and never cleared. A refresh() that succeeds
-					// adds the same articles a second time.
 					Utils.createRelatedArticle(article.getString("name"),
 							jsonUrl, relatedContainer, this,
 							(i != (relatedArticles.size() - 1)));

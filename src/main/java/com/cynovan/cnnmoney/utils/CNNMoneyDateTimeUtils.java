@@ -245,9 +245,11 @@ public class CNNMoneyDateTimeUtils {
 	}
 
 	/**
-	 * Parses a UTC timestamp with six fractional digits; on failure returns the current time.
+	 * Parses a UTC timestamp whose fraction is cut to milliseconds; on failure returns the
+	 * current time.
 	 */
 	public static Date getPublishedDateFromString(String st) {
+		st = st.replaceFirst("(\\.\\d{3})\\d+", "$1");
 
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'");
 		format.setTimeZone(TimeZone.getTimeZone("UTC"));

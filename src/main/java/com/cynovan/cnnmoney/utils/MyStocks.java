@@ -90,7 +90,7 @@ public class MyStocks {
 			editor.putString("mystocks", ar.toString());
 			editor.commit();
 		} catch (Exception e) {
-			Log.e(LOG_TAG,"error adding stock", e);
+			Log.e(LOG_TAG,"error removing stock", e);
 		}
 	}
 	

@@ -295,10 +295,7 @@ public class MyStreamsHelper {
             _obj.setTimestamp(System.currentTimeMillis());
             _obj.setHasEntitlementImage(obj.getHasEntitlementImage());
             _obj.setHasThumbImage(obj.getHasThumbImage());
-            addMSObjectToMyList(_obj);//includes saving
-            // addMSObjectToMyList already calls normalizeDataForMSObject, so a stream with a URL
-            // gets its cards fetched twice.
-            normalizeDataForMSObject(_obj);
+            addMSObjectToMyList(_obj);//includes saving and fetching the cards
         }
     }
 
@@ -323,8 +320,7 @@ public class MyStreamsHelper {
             obj.setSymbol(_Symbol);
             obj.setTimestamp(System.currentTimeMillis());
             obj.setHasThumbImage(1);
-            addMSObjectToMyList(obj);//includes saving
-            normalizeDataForMSObject(obj);
+            addMSObjectToMyList(obj);//includes saving and fetching the cards
         }
     }
 
@@ -354,14 +350,14 @@ public class MyStreamsHelper {
     }
 
     /**
-     * Because the check is cnt <= MY_STREAM_REFRESH_MAX, up to 6 fetches start, not 5. Entries
-     * without a URL do not count toward the limit.
+     * Starts at most MY_STREAM_REFRESH_MAX fetches. Entries without a URL do not count toward the
+     * limit.
      */
     private synchronized void preloadMyStreams() {
         int cnt = 0;
         Iterator itrMyStreams = myStreams.keySet().iterator();
 
-        while (itrMyStreams.hasNext() && cnt <= MY_STREAM_REFRESH_MAX) {
+        while (itrMyStreams.hasNext() && cnt < MY_STREAM_REFRESH_MAX) {
             MSObject obj = myStreams.get(itrMyStreams.next());
             if (obj != null) {
                 String _url = obj.getURL();

@@ -55,6 +55,8 @@ public class Notify {
 	public void registerDeviceWithGoogle(Context context, String googleAppId) {
 		Intent registrationIntent = new Intent(
 				"com.google.android.c2dm.intent.REGISTER");
+		// Services are started by explicit intents only from API 21: the push service's package.
+		registrationIntent.setPackage("com.google.android.gsf");
 		// C2DM requires an "app" PendingIntent so the registration service can identify the
 		// calling package; the empty Intent is used only for that identity.
 		registrationIntent.putExtra("app", PendingIntent.getBroadcast(context,
@@ -126,6 +128,7 @@ public class Notify {
 	public void unregisterDeviceWithGoogle(Context context) {
 		Intent registrationIntent = new Intent(
 				"com.google.android.c2dm.intent.UNREGISTER");
+		registrationIntent.setPackage("com.google.android.gsf");
 		// No sender is needed to unregister; the PendingIntent alone identifies the app.
 		registrationIntent.putExtra("app", PendingIntent.getBroadcast(context,
 				0, new Intent(), 0)); // boilerplate

@@ -173,9 +173,9 @@ public abstract class CNNMoneyBaseTrackingActivity extends AppCompatActivity imp
 
     private void addExtraValues(Map<String, Object> params, Bundle actionContextData) {
         for (String key : actionContextData.keySet()) {
-            // A null value in the bundle throws NullPointerException here, because toString() is
-            // called on every value. Callers must not put null extras.
-            params.put(key, actionContextData.get(key).toString());
+            // null values (e.g. a video without title or source) are left out
+            if (actionContextData.get(key) != null)
+                params.put(key, actionContextData.get(key).toString());
         }
     }
 
@@ -229,9 +229,10 @@ public abstract class CNNMoneyBaseTrackingActivity extends AppCompatActivity imp
         params = AnalyticsHelper.getBaseStateObject();
         if (extras != null) {
             for (String key : extras.keySet()) {
-                // Same rule as addExtraValues: a null bundle value throws here. A null bundle is
+                // Same rule as addExtraValues: null bundle values are left out. A null bundle is
                 // skipped, and the event is then sent with only the base state fields.
-                params.put(key, extras.get(key).toString());
+                if (extras.get(key) != null)
+                    params.put(key, extras.get(key).toString());
             }
         }
         Log.d(TAG, "Track Event Context Data :: " + params.toString());

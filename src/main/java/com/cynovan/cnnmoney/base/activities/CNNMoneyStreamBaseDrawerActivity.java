@@ -19,7 +19,7 @@ import com.cynovan.cnnmoney.analytics.AnalyticsHelper;
 import com.cynovan.cnnmoney.analytics.SegmentManager;
 import com.cynovan.cnnmoney.ui.activities.BrowseStreamsActivity;
 import com.cynovan.cnnmoney.ui.activities.ManageActivity;
-import com.cynovan.cnnmoney.ui.activities.SettingsActivity;
+import com.cynovan.cnnmoney.ui.SettingsActivity;
 import com.cynovan.cnnmoney.ui.activities.WebKitActivity;
 import com.cynovan.cnnmoney.ui.custom.CondensedRegularTextView;
 import com.cynovan.cnnmoney.ui.interfaces.OnFragmentCardInteractionListener;

@@ -421,7 +421,7 @@ public abstract class BaseDragableRecyclerFragment extends ViewPagerAwareFragmen
             notifyItemMoved(fromPosition, toPosition);
             // This runs after the swaps, so mDataset[toPosition] is already the dragged card and
             // mDataset[fromPosition] is the card that took its old slot.
-            logMove(mDataset[fromPosition], mDataset[toPosition]);
+            logMove(mDataset[toPosition], mDataset[fromPosition]);
             return true;
         }
 

@@ -170,9 +170,9 @@ public class ViewStreamActivity
                         bundle.putString("streamid", UID);
                         bundle.putString("streamname", TITLE);
                         bundle.putString(AnalyticsHelper.EVENT_TYPE.interaction.getType(), "1");
-                        handleBaseTrackingEvent("stock detail",
+                        handleBaseTrackingEvent("view stream",
                                 TITLE,
-                                "cnm:stock detail:" + TITLE + ":" + URL,
+                                "cnm:view stream:" + TITLE + ":" + URL,
                                 "content",
                                 "adbp:none",
                                 AnalyticsHelper.EVENT_TYPE.remove_stream,

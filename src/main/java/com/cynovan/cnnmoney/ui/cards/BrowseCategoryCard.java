@@ -242,6 +242,11 @@ public class BrowseCategoryCard extends BaseViewHolder implements MyStreamsHelpe
             InstrumentationCallbacks.setOnClickListenerCalled(vh.itemView, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // An inner category (the tile with the arrow) opens; only streams are followed.
+                    if (vh instanceof BrowseInnerCategoryCard) {
+                        handleCardClick(itemCard);
+                        return;
+                    }
                     Vibrator myVib = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
                     ((CNNMoneyBaseTrackingActivity) getContext()).handleAddAndRemoveStreams(
                             itemCard, "add stream", "no value set",

@@ -107,13 +107,11 @@ public class MarketStreamSectionContainerCard extends BaseViewHolder {
         // A null order_by leaves the row order to the content provider.
         bundle.putString("order_by", null);
 
-        // This is a synchronous query on the binding thread; an empty or null result leaves the
-        // previous section's cards in the adapter.
+        // This is a synchronous query on the binding thread; an empty or null result empties the
+        // list, so a recycled holder does not keep the previous section's cards.
         set = CNNMoneyStreamImmediateService.getMarketCardsForBundle(getContext(), bundle);
 
-        if (set != null && set.length > 0) {
-            updateCardsonChange();
-        }
+        mAdapter.resetData(set != null ? set : new GenericCard[0], false);
     }
 
     private void updateCardsonChange() {

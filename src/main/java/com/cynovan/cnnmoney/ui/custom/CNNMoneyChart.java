@@ -220,8 +220,9 @@ public class CNNMoneyChart extends View {
         canvas.drawRect(rect, timePaint);
         float calWidth = timePaint.measureText(timeZone, 0, timeZone.length());
         // Shrinks the label one unit at a time until it fits in the space left after the time
-        // labels.
-        while (calWidth > timeWidth) {
+        // labels, or down to size 1: with no space left (a year's labels on a narrow screen) it
+        // would otherwise loop for ever.
+        while (calWidth > timeWidth && timePaint.getTextSize() > 1) {
             timePaint.setTextSize(timePaint.getTextSize() - 1);
             calWidth = timePaint.measureText(timeZone, 0, timeZone.length());
         }

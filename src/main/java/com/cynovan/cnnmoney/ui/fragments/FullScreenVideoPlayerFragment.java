@@ -1,6 +1,7 @@
 package com.cynovan.cnnmoney.ui.fragments;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import com.cynovan.cnnmoney.ui.cards.VideoCard;
 
@@ -21,6 +22,18 @@ public class FullScreenVideoPlayerFragment extends VideoPlayerFragment
         fragment.initializeVariables(videoCard);
 
         return fragment;
+    }
+
+    /**
+     * Gets a new instance from the extras that startVideoPlayerActivity puts for a video card
+     * @param parent view group whose context is the hosting CNNMoneyBaseVideoActivity
+     * @param extras the video card's extras
+     * @param shouldAutoPlayVideo if the video should start playing as soon as it can
+     * @return A new {@link FullScreenVideoPlayerFragment} instance
+     */
+    public static FullScreenVideoPlayerFragment newInstance(ViewGroup parent, Bundle extras, boolean shouldAutoPlayVideo)
+    {
+        return newInstance(VideoCard.toVideoCard(parent, extras), shouldAutoPlayVideo);
     }
 
     public FullScreenVideoPlayerFragment()

@@ -131,6 +131,7 @@ public class MarketMyStreamsFragment extends BaseRecyclerFragment implements MyS
             // any other activity, this throws into the catch below.
             BaseCard[] set = ((CNNMoneyBaseTrackingActivity) getContext()).getmMyStreamsHelper().fetchMyListAsCardsForMarkets();
             getmAdapter().resetData(set);
+            this.data = set;
             refreshMyWatchlistData(set);
         }catch (Exception e){
             Log.e(TAG, "error in my MARKET STREAMS fragment data fetch");
@@ -180,9 +181,8 @@ public class MarketMyStreamsFragment extends BaseRecyclerFragment implements MyS
     }
 
     /**
-     * Acts only when the host activity is in split screen. The field data is never assigned in
-     * this class, so as written it is always null and the else branch clears
-     * split_screen_market_container.
+     * Acts only when the host activity is in split screen: opens the first symbol, or clears
+     * split_screen_market_container when the list is empty.
      */
     @Override
     public void setUpTabletLanscapeMode() {

@@ -299,31 +299,35 @@ public class MarketOverviewFragment extends BaseRecyclerFragment implements MySt
 
 
     /**
-     * Phones only. While the coach mark flag is true, this locks the screen to portrait. The
-     * inflated layout is never attached in this method, so its click handler is the only path that
-     * clears the flag and frees the orientation.
+     * Phones only. While the coach mark flag is true, this locks the screen to portrait and lays
+     * the coach mark over the window; tapping it clears the flag, removes it and frees the
+     * orientation.
      */
     private void handleCoachMarkCheck(){
 
         if (!CNNMoneyBaseTrackingActivity.isTablet(getContext()) ) {
 
             boolean needsCoachMarks = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean(MARKET_COACHMARK,true);
-            if ( needsCoachMarks ) {
+            if ( needsCoachMarks && getActivity().getWindow().getDecorView().findViewWithTag(MARKET_COACHMARK) == null) {
 
 
                 if (getActivity() instanceof CNNMoneyBaseTrackingActivity) {
 
                     LinearLayout layout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.coach_markets_layout, null);
+                    final ViewGroup decor = (ViewGroup) getActivity().getWindow().getDecorView();
+                    layout.setTag(MARKET_COACHMARK);
 
                     InstrumentationCallbacks.setOnClickListenerCalled(layout, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean(MARKET_COACHMARK,false).apply();
+                            decor.removeView(v);
 
                             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
                         }
                     });
 
+                    decor.addView(layout);
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
             }

@@ -185,9 +185,6 @@ public class StreamCardsFragment extends BaseRecyclerFragment implements ScrollC
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // onDestroy is also called from here, during view teardown, in addition to the lifecycle's
-        // own call.
-        super.onDestroy();
         Glide.get(getContext()).clearMemory();
     }
 

@@ -1033,7 +1033,7 @@ public class VideoPlayerFragment extends Fragment implements IPlayerManager.OnTo
         // track complete
         if (!mOnContentComplete) {
             mVideoPlayerDataManager.onTrackingContentComplete(mBaseActivity, getArguments());
-            SegmentManager.getInstance().eventVideoAction(mBaseCard.mCard.getParentStreamId(), mBaseCard.mCard.getParentStreamName(), "complete", mBaseCard.mCard.getCardTitle(), mBaseCard.mCard.getSource(), mBaseCard.mCard.getVideoDataSet().getUrl(), mTimeSpent);
+            eventVideoAction("complete");
 
             mOnContentStart = false;
             mOnContentComplete = true;
@@ -1217,7 +1217,7 @@ public class VideoPlayerFragment extends Fragment implements IPlayerManager.OnTo
             mVideoPlayerDataManager.onTrackingPrerollStart(mBaseActivity, getArguments());
 
             KochavaManager.getInstance().videoAdView("cnnmoney video", mFwSiteSectionId);
-            SegmentManager.getInstance().eventVideoAction(mBaseCard.mCard.getParentStreamId(), mBaseCard.mCard.getParentStreamName(), "preroll start", mBaseCard.mCard.getCardTitle(), mBaseCard.mCard.getSource(), mBaseCard.mCard.getVideoDataSet().getUrl(), mTimeSpent);
+            eventVideoAction("preroll start");
         }
 
         isInitialized = true;
@@ -1431,7 +1431,7 @@ public class VideoPlayerFragment extends Fragment implements IPlayerManager.OnTo
                 if (mTimeSpent >= TRACKING_INTERVAL_IN_SECONDS) {
                     if ((mVideoPlayerDataManager != null) && (mBaseActivity != null)) {
                         mVideoPlayerDataManager.onTrackingContentTimeSpent(mBaseActivity, getArguments());
-                        SegmentManager.getInstance().eventVideoAction(mBaseCard.mCard.getParentStreamId(), mBaseCard.mCard.getParentStreamName(), "time spent", mBaseCard.mCard.getCardTitle(), mBaseCard.mCard.getSource(), mBaseCard.mCard.getVideoDataSet().getUrl(), mTimeSpent);
+                        eventVideoAction("time spent");
                     }
                     mTimeSpent -= TRACKING_INTERVAL_IN_SECONDS;
                 }
@@ -1452,6 +1452,19 @@ public class VideoPlayerFragment extends Fragment implements IPlayerManager.OnTo
         }
     }
 
+    /**
+     * Sends a video action to Segment. After the fragment manager recreates this fragment it has no
+     * card, and the arguments give the values.
+     */
+    private void eventVideoAction(String action) {
+        if (mBaseCard != null) {
+            BaseCard card = mBaseCard.mCard;
+            SegmentManager.getInstance().eventVideoAction(card.getParentStreamId(), card.getParentStreamName(), action, card.getCardTitle(), card.getSource(), card.getVideoDataSet().getUrl(), mTimeSpent);
+        } else {
+            SegmentManager.getInstance().eventVideoAction(null, null, action, mVideoTitle, getArguments().getString("content_source"), mVideoUrl, mTimeSpent);
+        }
+    }
+
     private void onTrackingContentStart() {
         initVideoProgress();
         // The start event is sent only when playback is within the first 100 ms and no start was
@@ -1459,7 +1472,7 @@ public class VideoPlayerFragment extends Fragment implements IPlayerManager.OnTo
         // new starts.
         if (getCurrentPosition() < 100 && !mOnContentStart) {
             mVideoPlayerDataManager.onTrackingContentStart(mBaseActivity, getArguments());
-            SegmentManager.getInstance().eventVideoAction(mBaseCard.mCard.getParentStreamId(), mBaseCard.mCard.getParentStreamName(), "start", mBaseCard.mCard.getCardTitle(), mBaseCard.mCard.getSource(), mBaseCard.mCard.getVideoDataSet().getUrl(), mTimeSpent);
+            eventVideoAction("start");
         }
     }
 }

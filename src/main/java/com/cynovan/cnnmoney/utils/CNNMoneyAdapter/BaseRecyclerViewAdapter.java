@@ -84,8 +84,8 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter<BaseV
 
     /**
      * Integer division rounds down, for example a 400dp wide view with 180dp columns gives 2. The
-     * default is returned until the view has been laid out with a positive width. A result of 0 is
-     * possible when the view is narrower than one column.
+     * default is returned until the view has been laid out with a positive width. A view narrower
+     * than one column still gets 1.
      */
     public static int calculateNumberColumns(Context context, RecyclerView recyclerView, int defaultValue, int desiredColumnDp) {
         int retval = defaultValue;
@@ -93,7 +93,7 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter<BaseV
         if(recyclerView != null && recyclerView.getWidth() > 0) {
             int dpWidth = (int) DisplayUtils.pxToDp(context, recyclerView.getWidth());
 
-            retval = dpWidth / desiredColumnDp;
+            retval = Math.max(1, dpWidth / desiredColumnDp);
             Log.d(TAG, "calculateNumbercolumns - success " + retval + " " + dpWidth);
         } else {
             Log.d(TAG, "calculateNumberColumns - error");

@@ -49,9 +49,8 @@ public class MarketTickerSearch {
                     setId(data.getString("id"));
                 }
                 if (data.has("url")) {
-                    // This assigns "url" to id, overwriting any value set from "id" just above.
-                    // The url field itself is only taken from fields.url further down.
-                    setId(data.getString("url"));
+                    // fields.url, read further down, takes precedence over this one.
+                    setUrl(data.getString("url"));
                 }
                 if (data.has("fields")) {
                     setFields(data.getJSONObject("fields"));
@@ -76,8 +75,7 @@ public class MarketTickerSearch {
                     setUrl(fields.getString("url"));
                 }
 
-                // isAdded is computed from id after every parse step, so it reflects the final
-                // value of id, which may be the url.
+                // isAdded is computed from id after every parse step.
                 if (MyStreamsHelper.isMyStreamByUID(id)) {
                     isAdded = true;
                 } else {

@@ -99,8 +99,8 @@ public class MarketDetailsMultiQuoteRunnable implements Runnable{
                     _v.put(MarketsStockTable.getColumnValue(), _q.getTrdprc_1());
                     _v.put(MarketsStockTable.getColumnChange(), _q.getChange());
                     _v.put(MarketsStockTable.getColumnChangePct(), _q.getPercent_change());
-                    _v.put(MarketsStockTable.getColumnHigh(), _q.getHigh52wk());
-                    _v.put(MarketsStockTable.getColumnLow(), _q.getLow52wk());
+                    _v.put(MarketsStockTable.getColumn52weekhigh(), _q.getHigh52wk());
+                    _v.put(MarketsStockTable.getColumn52weeklow(), _q.getLow52wk());
                     _v.put(MarketsStockTable.getColumnVolume(), _q.getActvol_1());
                     _v.put(MarketsStockTable.getColumnYtdChangePct(), _q.getYtdChangePct());
                     _v.put(MarketsStockTable.getColumnYearAgoPrice(), _q.getYtdPrice());

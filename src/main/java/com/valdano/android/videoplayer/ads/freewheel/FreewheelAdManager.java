@@ -216,8 +216,8 @@ public class FreewheelAdManager extends IAdManager {
                 String eType = e.getType();
                 // The success flag arrives in the event data as an object and is read through its
                 // string form; Boolean.valueOf gives true only for "true", ignoring case, so any
-                // other text is treated as a failure.
-                String eSuccess = e.getData().get(fwConstants.INFO_KEY_SUCCESS()).toString();
+                // other text, or a missing flag, is treated as a failure.
+                String eSuccess = String.valueOf(e.getData().get(fwConstants.INFO_KEY_SUCCESS()));
                 if (fwConstants != null) {
                     if (fwConstants.EVENT_REQUEST_COMPLETE().equals(eType) && Boolean.valueOf(eSuccess)) {
                         Logger.d(TAG, "Request completed successfully");

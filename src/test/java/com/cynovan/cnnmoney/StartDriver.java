@@ -1,0 +1,562 @@
+package com.cynovan.cnnmoney;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.microsoft.windowsazure.notifications.NotificationsManager;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContextWrapper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: runs the app under Robolectric the way a device would. It starts the stand-in
+ * server, launches SplashActivity as the launcher does, and plays the system's part: it builds
+ * each activity or service that the app starts, hands finished activities' results back and idles
+ * the main looper. After the launch and after each step it prints the screen: the activity, then
+ * its visible texts, with controls in [brackets].
+ *
+ * Steps: "tap TEXT" taps the control showing TEXT; "back" presses Back; "push ALERT" sends the
+ * server's alert ALERT (e.g. al2) as a push message and taps the notification; "c2dm MESSAGE"
+ * sends MESSAGE as a C2DM Breaking News push and taps its notification (C2dmStep). Add a step with
+ * STEPS.put.
+ * Run from Maven (see README "Start"); tests use the instance methods inside a Robolectric test.
+ */
+public class StartDriver {
+
+    /** A step the driver can take; arg is the rest of the step after its verb. */
+    public interface Step {
+        void run(StartDriver driver, String arg);
+    }
+
+    public static final Map<String, Step> STEPS = new LinkedHashMap<>();
+
+    static {
+        STEPS.put("tap", new Step() {
+            @Override
+            public void run(StartDriver driver, String arg) {
+                driver.tap(arg);
+            }
+        });
+        STEPS.put("push", new Step() {
+            @Override
+            public void run(StartDriver driver, String arg) {
+                driver.push(arg);
+            }
+        });
+        STEPS.put("c2dm", new C2dmStep());
+        STEPS.put("back", new Step() {
+            @Override
+            public void run(StartDriver driver, String arg) {
+                driver.back();
+            }
+        });
+    }
+
+    /** How long the app must be quiet before a step counts as done, and the longest wait. */
+    private static final long QUIET_MS = 1000, MAX_MS = 30000, TICK_MS = 50;
+
+    private final PrintStream out;
+    private final List<Entry> stack = new ArrayList<>();
+
+    private static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Activity parent;
+        final int requestCode;
+        boolean stopped;
+
+        Entry(ActivityController<? extends Activity> controller, Activity parent, int requestCode) {
+            this.controller = controller;
+            this.parent = parent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    public StartDriver(PrintStream out) {
+        this.out = out;
+    }
+
+    /**
+     * Closes every activity still open, top first, so that no window of this run draws into the
+     * next test of the same JVM.
+     */
+    public void close() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry e = stack.remove(i);
+            try {
+                if (!e.stopped) {
+                    e.controller.pause().stop();
+                }
+                e.controller.destroy();
+            } catch (RuntimeException ex) {
+                out.println("  (closing " + e.controller.get().getClass().getSimpleName() + ": " + ex + ")");
+            }
+        }
+    }
+
+    /** Starts the server and the app from the launcher, and waits until it settles. */
+    public StartDriver start() {
+        StubServer.start();
+        Intent launch = new Intent(Intent.ACTION_MAIN);
+        launch.addCategory(Intent.CATEGORY_LAUNCHER);
+        launch.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        launchActivity(launch, null, -1);
+        settle();
+        print("start");
+        return this;
+    }
+
+    /** Takes one step, such as "tap Finish" or "back", waits until the app settles and prints. */
+    public StartDriver step(String step) {
+        String s = step.trim();
+        int sp = s.indexOf(' ');
+        String verb = sp < 0 ? s : s.substring(0, sp);
+        Step handler = STEPS.get(verb);
+        if (handler == null) {
+            throw new IllegalArgumentException("unknown step: " + step);
+        }
+        handler.run(this, sp < 0 ? "" : s.substring(sp + 1).trim());
+        settle();
+        print(s);
+        return this;
+    }
+
+    /** The activity on top, or null when the app has closed. */
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** The visible lines of the top activity, as print shows them. */
+    public List<String> screen() {
+        List<String> lines = new ArrayList<>();
+        for (View w : windows()) {
+            collect(w, lines);
+        }
+        return lines;
+    }
+
+    /** The top activity's window and the ones opened over it (menus, popups, dialogs). */
+    private List<View> windows() {
+        List<View> out = new ArrayList<>();
+        Activity a = top();
+        if (a != null) {
+            List<View> all = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+            View decor = a.getWindow().getDecorView();
+            int i = all.indexOf(decor);
+            out.add(decor);
+            for (int j = i + 1; i >= 0 && j < all.size(); j++) {
+                out.add(all.get(j));
+            }
+        }
+        return out;
+    }
+
+    /** Back goes to the window on top: a menu or dialog closes, else the activity goes back. */
+    public void back() {
+        List<View> windows = windows();
+        if (windows.size() > 1) {
+            View w = windows.get(windows.size() - 1);
+            w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else if (top() != null) {
+            top().onBackPressed();
+        }
+    }
+
+    public void tap(String text) {
+        if (top() == null) {
+            throw new IllegalStateException("the app has closed");
+        }
+        View v = null;
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0 && v == null; i--) {
+            v = find(windows.get(i), text.trim());
+        }
+        if (v == null) {
+            throw new IllegalArgumentException("nothing to tap shows \"" + text + "\"");
+        }
+        for (View item = v; item.getParent() instanceof View; item = (View) item.getParent()) {
+            if (item.getParent() instanceof AbsListView) {
+                AbsListView list = (AbsListView) item.getParent();
+                int pos = list.getPositionForView(item);
+                list.performItemClick(item, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+        }
+        View c = v;
+        while (!c.isClickable() && c.getParent() instanceof View) {
+            c = (View) c.getParent();
+        }
+        if (c.isClickable()) {
+            c.performClick();
+        } else {
+            // nothing clickable: a touch on it, for views that read touches themselves
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+            long now = SystemClock.uptimeMillis();
+            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        }
+    }
+
+    /**
+     * Plays the push service sending the server's alert alertId (stubs/server/data/alerts.json):
+     * hands the message to the push handler the app registered, waits for the notification it
+     * posts, and taps it.
+     */
+    public void push(String alertId) {
+        Bundle message = new Bundle();
+        try {
+            JsonArray alerts = StubServer.json("alerts.json").getAsJsonArray("alerts");
+            for (int i = 0; i < alerts.size(); i++) {
+                JsonObject alert = alerts.get(i).getAsJsonObject();
+                if (alert.get("id").getAsString().equals(alertId)) {
+                    String story = "http://www.newsportal.example/news/" + alert.get("content_id").getAsString() + ".html";
+                    message.putString("id", String.valueOf(i + 1));
+                    message.putString("title", "CNN MoneyStream");
+                    message.putString("message", alert.get("text").getAsString());
+                    message.putString("url", story);
+                    message.putString("share_url", story);
+                    message.putString("type", "big_text");
+                }
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        if (message.isEmpty()) {
+            throw new IllegalArgumentException("no alert " + alertId + " in the server's alerts.json");
+        }
+        if (!NotificationsManager.deliverMessage(RuntimeEnvironment.getApplication(), message)) {
+            throw new IllegalStateException("the app registered no push handler");
+        }
+        settle();
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification posted = shadowOf(nm).getNotification(Integer.parseInt(message.getString("id")));
+        if (posted == null) {
+            throw new IllegalStateException("no notification was posted");
+        }
+        out.println("  (notification: " + posted.extras.getCharSequence(Notification.EXTRA_TITLE)
+                + " - " + posted.extras.getCharSequence(Notification.EXTRA_TEXT) + ")");
+        launchActivity(shadowOf(posted.contentIntent).getSavedIntent(), null, -1);
+    }
+
+    /** Idles the main looper with the clock following real time, and starts what the app starts,
+     * until nothing changes for a while. */
+    public void settle() {
+        long start = System.currentTimeMillis();
+        long quietSince = start;
+        while (System.currentTimeMillis() - start < MAX_MS) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TICK_MS));
+            draw();
+            boolean changed = startRequested() | closeFinished();
+            long now = System.currentTimeMillis();
+            if (changed || appBusy()) {
+                quietSince = now;
+            } else if (now - quietSince >= QUIET_MS) {
+                return;
+            }
+            try {
+                Thread.sleep(TICK_MS);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** A frame: drawing runs the scrolls and animations (the drawer's slide) that wait on it. */
+    private void draw() {
+        Activity a = top();
+        if (a == null) {
+            return;
+        }
+        View decor = a.getWindow().getDecorView();
+        if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    private void print(String step) {
+        Activity a = top();
+        out.println("== " + step + " -> " + (a == null ? "(no activity)" : a.getClass().getSimpleName()));
+        for (String line : screen()) {
+            out.println("  " + line);
+        }
+    }
+
+    private boolean startRequested() {
+        ShadowContextWrapper app = shadowOf((Application) RuntimeEnvironment.getApplication());
+        boolean changed = false;
+        ShadowActivity.IntentForResult next;
+        while ((next = app.getNextStartedActivityForResult()) != null) {
+            launchActivity(next.intent, top(), next.requestCode);
+            changed = true;
+        }
+        Intent service;
+        while ((service = app.getNextStartedService()) != null) {
+            Class<?> cls = appClass(service);
+            if (cls != null && Service.class.isAssignableFrom(cls)) {
+                Robolectric.buildService(cls.asSubclass(Service.class), service).create().startCommand(0, 1);
+            } else {
+                out.println("  (service outside the app: " + service + ")");
+            }
+            changed = true;
+        }
+        return changed;
+    }
+
+    private void launchActivity(Intent intent, Activity parent, int requestCode) {
+        Class<?> cls = appClass(intent);
+        if (cls == null || !Activity.class.isAssignableFrom(cls)) {
+            out.println("  (leaves the app: " + intent + ")");
+            return;
+        }
+        if (!stack.isEmpty()) {
+            Entry below = stack.get(stack.size() - 1);
+            if (below.controller.get().getClass() == cls && singleTop(intent)) {
+                below.controller.newIntent(intent);
+                return;
+            }
+            below.controller.pause().stop();
+            below.stopped = true;
+        }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent);
+        stack.add(new Entry(c, parent, requestCode));
+        c.setup();
+        showWindow(c.get());
+    }
+
+    /** The window manager's part: Robolectric leaves a new window marked as not shown. */
+    private static void showWindow(Activity a) {
+        Object root = ReflectionHelpers.callInstanceMethod(a.getWindow().getDecorView(), "getViewRootImpl");
+        if (root != null) {
+            ReflectionHelpers.callInstanceMethod(root, "dispatchAppVisibility",
+                    ReflectionHelpers.ClassParameter.from(boolean.class, true));
+            a.getWindow().getDecorView().requestLayout();
+        }
+    }
+
+    private boolean closeFinished() {
+        boolean changed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry e = stack.get(i);
+            Activity a = e.controller.get();
+            if (!a.isFinishing()) {
+                continue;
+            }
+            boolean onTop = i == stack.size() - 1;
+            if (onTop) {
+                e.controller.pause();
+            }
+            if (!e.stopped) {
+                e.controller.stop();
+            }
+            e.controller.destroy();
+            stack.remove(i);
+            if (e.parent != null && e.requestCode >= 0) {
+                ShadowActivity sa = shadowOf(a);
+                shadowOf(e.parent).receiveResult(e.controller.getIntent(), sa.getResultCode(), sa.getResultIntent());
+            }
+            if (onTop && !stack.isEmpty()) {
+                Entry below = stack.get(stack.size() - 1);
+                below.controller.restart().resume();
+                below.stopped = false;
+            }
+            changed = true;
+        }
+        return changed;
+    }
+
+    private static boolean singleTop(Intent intent) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            return true;
+        }
+        try {
+            return RuntimeEnvironment.getApplication().getPackageManager()
+                    .getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    private static Class<?> appClass(Intent intent) {
+        if (intent.getComponent() == null) {
+            return null;
+        }
+        try {
+            return Class.forName(intent.getComponent().getClassName(), false, StartDriver.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** Work still going on: a running worker thread, or a timer with a task due. */
+    private static boolean appBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            Thread th = t.getKey();
+            String name = th.getName();
+            if (th == Thread.currentThread() || th.isDaemon() && !name.startsWith("AsyncTask")) {
+                continue;
+            }
+            if (name.startsWith("pool-") || name.startsWith("AsyncTask") || name.startsWith("ModernAsyncTask")) {
+                if (th.getState() == Thread.State.RUNNABLE) {
+                    return true;
+                }
+            } else if (name.startsWith("Timer-") && th.getState() == Thread.State.TIMED_WAITING) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean shown(View v) {
+        return v.getVisibility() == View.VISIBLE && v.getAlpha() > 0 && v.getGlobalVisibleRect(new Rect());
+    }
+
+    private static String label(View v) {
+        CharSequence s = v instanceof TextView ? ((TextView) v).getText() : null;
+        if (s == null || s.toString().trim().isEmpty()) {
+            s = v.getContentDescription();
+        }
+        return s == null ? "" : s.toString().trim().replaceAll("\\s+", " ");
+    }
+
+    /** Texts under v, in order. */
+    private static void texts(View v, List<String> into) {
+        if (!shown(v)) {
+            return;
+        }
+        String l = label(v);
+        if (!l.isEmpty()) {
+            into.add(l);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                texts(g.getChildAt(i), into);
+            }
+        }
+    }
+
+    /** A clickable view shows as one [control] with the texts under it; others show their text. */
+    private static void collect(View v, List<String> lines) {
+        if (!shown(v)) {
+            return;
+        }
+        if (v.isClickable()) {
+            List<String> t = new ArrayList<>();
+            texts(v, t);
+            if (!t.isEmpty()) {
+                lines.add("[" + String.join(" | ", t) + "]");
+                return;
+            }
+        }
+        String l = label(v);
+        if (!l.isEmpty()) {
+            lines.add(l);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), lines);
+            }
+        }
+    }
+
+    /** The first shown view whose own text is text, else the first whose text contains it. */
+    private static View find(View root, String text) {
+        List<View> all = new ArrayList<>();
+        flatten(root, all);
+        for (View v : all) {
+            if (label(v).equalsIgnoreCase(text)) {
+                return v;
+            }
+        }
+        for (View v : all) {
+            if (label(v).toLowerCase().contains(text.toLowerCase())) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private static void flatten(View v, List<View> into) {
+        if (!shown(v)) {
+            return;
+        }
+        into.add(v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                flatten(g.getChildAt(i), into);
+            }
+        }
+    }
+
+    /** Runs the steps of the command line inside Robolectric. */
+    @RunWith(RobolectricTestRunner.class)
+    public static class Run {
+        @Test
+        public void run() {
+            StartDriver d = new StartDriver(System.out).start();
+            String steps = System.getProperty("startdriver.steps", "");
+            for (String s : steps.split("\n")) {
+                if (!s.trim().isEmpty()) {
+                    d.step(s);
+                }
+            }
+        }
+    }
+
+    public static void main(String[] args) {
+        System.setProperty("startdriver.steps", String.join("\n", args));
+        Result r = JUnitCore.runClasses(Run.class);
+        for (Failure f : r.getFailures()) {
+            System.out.println(f.getTrace());
+        }
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+}

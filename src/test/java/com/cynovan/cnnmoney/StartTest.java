@@ -1,0 +1,56 @@
+package com.cynovan.cnnmoney;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.cynovan.cnnmoney.ui.activities.CoachMarkFeatureActivity;
+import com.cynovan.cnnmoney.ui.activities.OnboardNestedStreamActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start through the README's driver: splash, onboarding on the first run, then the main
+ * screen with the server's home cards.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private final StartDriver driver = new StartDriver(System.out);
+
+    @Test
+    public void firstRunOnboardsThenShowsHomeCards() {
+        driver.start();
+        assertEquals(OnboardNestedStreamActivity.class, driver.top().getClass());
+
+        driver.step("tap Next").step("tap Next").step("tap Finish");
+        // the one-time coach mark over the add button comes first
+        assertEquals(CoachMarkFeatureActivity.class, driver.top().getClass());
+        driver.step("tap Got it");
+        assertEquals(CNNMoneyStream.class, driver.top().getClass());
+        // the first card of the home stream the server composes from the followed streams
+        assertTrue(driver.screen().toString(), driver.screen().contains("[How to build an emergency fund]"));
+    }
+
+    @Test
+    public void secondStartGoesStraightToTheMainScreen() {
+        driver.start();
+        driver.start().step("tap Got it");
+        assertEquals(CNNMoneyStream.class, driver.top().getClass());
+    }
+
+    @Test
+    public void offlineTheSplashStillCloses() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        driver.start();
+        assertEquals(OnboardNestedStreamActivity.class, driver.top().getClass());
+    }
+}

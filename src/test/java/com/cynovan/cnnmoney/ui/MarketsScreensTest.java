@@ -1,0 +1,92 @@
+package com.cynovan.cnnmoney.ui;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cynovan.cnnmoney.R;
+import com.cynovan.cnnmoney.StartDriver;
+import com.cynovan.cnnmoney.ui.activities.MyMarketsActivity;
+import com.cynovan.cnnmoney.ui.activities.SearchSymbolActivity;
+import com.cynovan.cnnmoney.ui.activities.StockDetailActivity;
+import com.cynovan.cnnmoney.ui.custom.CNNMoneyChart;
+import com.cynovan.cnnmoney.utils.MyStreamsHelper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** My markets, the watchlist, the symbol search and the stock detail, on the server's quotes. */
+@RunWith(RobolectricTestRunner.class)
+public class MarketsScreensTest {
+
+    @After
+    public void closeScreens() {
+        Screens.close();
+    }
+
+    /** The symbol search, opened from the empty My Markets tile of the markets tab. */
+    private static StartDriver symbolSearch() {
+        StartDriver d = Screens.tab(Screens.main(), 2).step("tap Add a symbol");
+        assertEquals(SearchSymbolActivity.class, d.top().getClass());
+        return d;
+    }
+
+    private static View chart(StartDriver d) {
+        return ((ViewGroup) d.top().findViewById(R.id.chart_container)).getChildAt(0);
+    }
+
+    @Test
+    public void myMarketsSectionsOpenAnIndex() {
+        StartDriver d = Screens.tab(Screens.main(), 2);
+        assertTrue(d.screen().toString(), Screens.shows(d, "U.S. Indexes"));
+        d.step("tap Dow Jones Industrial Average");
+        assertEquals(StockDetailActivity.class, d.top().getClass());
+        assertEquals("DJI", d.top().getIntent().getStringExtra("ticker"));
+    }
+
+    @Test
+    public void stockDetailShowsQuoteStatsAndCharts() {
+        StartDriver d = Screens.tab(Screens.main(), 2).step("tap Apple Inc");
+        assertEquals(StockDetailActivity.class, d.top().getClass());
+        String screen = d.screen().toString();
+        assertTrue(screen, screen.contains("191.24") && screen.contains("OPEN | 190.33"));
+        assertTrue(chart(d) instanceof CNNMoneyChart);
+    }
+
+    @Test
+    public void symbolSearchFindsASymbolAndOpensIt() {
+        StartDriver d = symbolSearch();
+        Screens.type(d, R.id.search_text, "MSFT");
+        d.step("tap Microsoft Corp");
+        assertEquals(StockDetailActivity.class, d.top().getClass());
+        assertEquals("MSFT", d.top().getIntent().getStringExtra("ticker"));
+    }
+
+    @Test
+    public void watchlistListsFollowedSymbolsAndOpensThem() {
+        StartDriver d = symbolSearch();
+        Screens.type(d, R.id.search_text, "MSFT");
+        Screens.tapIn(d, "Microsoft Corp", R.id.type);
+        d.step("tap Navigate up");
+        Screens.tapText(Screens.tab(d, 2), "My Markets");
+        assertEquals(MyMarketsActivity.class, d.top().getClass());
+        assertTrue(d.screen().toString(), Screens.shows(d, "Microsoft Corp"));
+        d.step("tap Microsoft Corp");
+        assertEquals(StockDetailActivity.class, d.top().getClass());
+    }
+
+    @Test
+    public void theSymbolToggleAddsAndRemovesAWatchlistSymbol() {
+        StartDriver d = symbolSearch();
+        Screens.type(d, R.id.search_text, "MSFT");
+        Screens.tapIn(d, "Microsoft Corp", R.id.type);
+        assertTrue(MyStreamsHelper.isMyStreamByUID("MSFT"));
+        Screens.tapIn(d, "Microsoft Corp", R.id.type);
+        assertFalse(MyStreamsHelper.isMyStreamByUID("MSFT"));
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for ExoPlayer v1 (com.google.android.exoplayer): a renderer that plays nothing; see StandInExoPlayer.
+package com.google.android.exoplayer;
+
+public final class CodecCounters {
+    public int renderedOutputBufferCount;
+    public int droppedOutputBufferCount;
+}

@@ -1,0 +1,12 @@
+// Stand-in for the FreeWheel ad SDK (tv.freewheel): every ad request completes with no ads.
+package tv.freewheel.ad.interfaces;
+
+public interface IAdInstance {
+    IRendererController getRendererController();
+
+    int getAdId();
+
+    Object getParameter(String name);
+
+    double getDuration();
+}

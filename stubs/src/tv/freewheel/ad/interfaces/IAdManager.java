@@ -1,0 +1,10 @@
+// Stand-in for the FreeWheel ad SDK (tv.freewheel): every ad request completes with no ads.
+package tv.freewheel.ad.interfaces;
+
+public interface IAdManager {
+    void setServer(String serverUrl);
+
+    void setNetwork(int networkId);
+
+    IAdContext newContext();
+}
