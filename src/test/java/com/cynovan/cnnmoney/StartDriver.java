@@ -38,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextWrapper;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.PrintStream;
@@ -290,7 +292,7 @@ public class StartDriver {
         long start = System.currentTimeMillis();
         long quietSince = start;
         while (System.currentTimeMillis() - start < MAX_MS) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TICK_MS));
+            tick();
             draw();
             boolean changed = startRequested() | closeFinished();
             long now = System.currentTimeMillis();
@@ -304,6 +306,23 @@ public class StartDriver {
             } catch (InterruptedException e) {
                 return;
             }
+        }
+    }
+
+    /** Runs the main looper's tasks due within the next tick, one by one and for at most a tick of
+     * real time: a view that invalidates itself on every frame (a scroll bar whose fade never ends
+     * under Robolectric) would keep idleFor from returning. */
+    private static void tick() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + TICK_MS;
+        long stop = System.currentTimeMillis() + TICK_MS;
+        long next;
+        while ((next = main.getNextScheduledTaskTime().toMillis()) != 0 && next <= end
+                && System.currentTimeMillis() < stop) {
+            main.runOneTask();
+        }
+        if (SystemClock.uptimeMillis() < end) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()));
         }
     }
 

@@ -55,7 +55,12 @@ public class MarketsScreensTest {
         assertEquals(StockDetailActivity.class, d.top().getClass());
         String screen = d.screen().toString();
         assertTrue(screen, screen.contains("191.24") && screen.contains("OPEN | 190.33"));
-        assertTrue(chart(d) instanceof CNNMoneyChart);
+        assertEquals(CNNMoneyChart.FrameTimeType.DAILY, ((CNNMoneyChart) chart(d)).getFrameTimeType());
+        for (String span : new String[] {"Week", "Month", "Year"}) {
+            d.step("tap " + span);
+            assertEquals(CNNMoneyChart.FrameTimeType.getFrameTimeType(span.toLowerCase()),
+                    ((CNNMoneyChart) chart(d)).getFrameTimeType());
+        }
     }
 
     @Test
