@@ -53,7 +53,7 @@ public final class OldNewsApi {
 
     static void register() {
         SlashFront.start();
-        // loopj 1.4.4 shares one HttpContext among a client's concurrent requests, so the Host
+        // loopj 1.4.3 shares one HttpContext among a client's concurrent requests, so the Host
         // header of a news request can name the markets host and the other way round; the paths
         // of the two hosts do not overlap, so each host answers both.
         for (String host : new String[]{"money.cynovan.com", "markets.money.cynovan.com"}) {

@@ -40,15 +40,9 @@ public class NewsActivityTest extends OldUiTestBase {
         assertEquals(NewsActivity.class.getName(), tapped.getComponent().getClassName());
         final NewsActivity news = Robolectric.buildActivity(NewsActivity.class, tapped).setup().get();
 
-        // the splash goes once both the indexes and the top stories are in; loopj 1.4.4 shares one
-        // HttpContext among the client's concurrent requests and now and then loses one of them,
-        // which the header's Refresh fetches again
-        Condition loaded = () -> news.findViewById(R.id.splash).getVisibility() == View.GONE
-                && news.findViewById(R.id.breaking_news).getVisibility() == View.VISIBLE;
-        for (int attempt = 0; !waitFor(loaded, 15000) && attempt < 5; attempt++) {
-            news.findViewById(R.id.nav_refresh).performClick();
-        }
-        await(loaded);
+        // the splash goes once both the indexes and the top stories are in
+        await(() -> news.findViewById(R.id.splash).getVisibility() == View.GONE
+                && news.findViewById(R.id.breaking_news).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, news.findViewById(R.id.main_content_news).getVisibility());
         assertEquals("DOW", text(news, R.id.stock_title));
         assertEquals("0.54%", text(news, R.id.stock_percentage));
