@@ -31,20 +31,14 @@ abstract class OldUiTestBase {
     }
 
     static void await(Condition condition) {
-        if (!waitFor(condition, 60000)) {
-            fail("timed out waiting for the screen");
-        }
-    }
-
-    static boolean waitFor(Condition condition, long ms) {
-        long end = System.currentTimeMillis() + ms;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.holds()) {
-                return true;
+                return;
             }
             if (System.currentTimeMillis() > end) {
-                return false;
+                fail("timed out waiting for the screen");
             }
             try {
                 Thread.sleep(20);
