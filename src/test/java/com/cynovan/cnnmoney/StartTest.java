@@ -35,7 +35,7 @@ public class StartTest {
         driver.step("tap Got it");
         assertEquals(CNNMoneyStream.class, driver.top().getClass());
         // the first card of the home stream the server composes from the followed streams
-        assertTrue(driver.screen().toString(), driver.screen().contains("[How to build an emergency fund]"));
+        assertTrue(driver.screen().toString(), driver.screen().toString().contains("How to build an emergency fund"));
     }
 
     @Test

@@ -11,6 +11,8 @@ import com.bumptech.glide.Glide;
 
 /**
  * Image loading for the cards. A null or empty url clears the view and shows the placeholder.
+ * Card images keep their own shape: a wrap_content view not laid out yet would otherwise have
+ * Glide crop the image to the screen's height.
  */
 public class GlideUtils {
 
@@ -21,7 +23,7 @@ public class GlideUtils {
     public static void loadImage(Context context, String url, ImageView imageView, @DrawableRes int placeholder) {
         DrawableRequestBuilder<String> request = prepare(context, url, imageView, placeholder);
         if (request != null) {
-            request.into(imageView);
+            request.dontTransform().into(imageView);
         }
     }
 
