@@ -48,6 +48,11 @@ public final class OldNewsApi {
     private static final Map<String, Set<String>> devices = (Map<String, Set<String>>) System.getProperties()
             .computeIfAbsent("stubserver.notify.devices", k -> new ConcurrentHashMap<String, Set<String>>());
 
+    /** The Tallavex posts accepted, kept in the system properties as the Notify devices are. */
+    @SuppressWarnings("unchecked")
+    private static final List<String> analytics = (List<String>) System.getProperties()
+            .computeIfAbsent("stubserver.tallavex.posts", k -> Collections.synchronizedList(new ArrayList<String>()));
+
     private OldNewsApi() {
     }
 
@@ -612,12 +617,37 @@ public final class OldNewsApi {
         StubServer.send(ex, 200, "application/json", "{\"status\":\"ok\"}".getBytes(StandardCharsets.UTF_8));
     }
 
+    /** The Tallavex posts received: a profile with its events. */
+    public static List<JsonObject> analyticsPosts() {
+        List<JsonObject> out = new ArrayList<>();
+        for (String post : new ArrayList<>(analytics)) {
+            out.add(JsonParser.parseString(post).getAsJsonObject());
+        }
+        return out;
+    }
+
     private static void analytics(HttpExchange ex) throws IOException {
         JsonObject post = body(ex);
-        if (!post.has("Events")) {
-            StubServer.send(ex, 400, "text/plain", "ERROR no events".getBytes(StandardCharsets.UTF_8));
+        String missing = post.has("Events") ? null : "events";
+        for (String field : new String[]{"ApplicationId", "UserId"}) {
+            if (!post.has(field) || post.get(field).getAsString().isEmpty()) {
+                missing = field;
+            }
+        }
+        if (missing == null) {
+            for (JsonElement e : post.getAsJsonArray("Events")) {
+                for (String field : new String[]{"EventName", "EventTime", "EventParameters"}) {
+                    if (!e.getAsJsonObject().has(field)) {
+                        missing = field;
+                    }
+                }
+            }
+        }
+        if (missing != null) {
+            StubServer.send(ex, 400, "text/plain", ("ERROR no " + missing).getBytes(StandardCharsets.UTF_8));
             return;
         }
+        analytics.add(post.toString());
         StubServer.send(ex, 200, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
     }
 }

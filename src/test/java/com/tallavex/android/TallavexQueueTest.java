@@ -2,11 +2,17 @@ package com.tallavex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.cynovan.cnnmoney.analytics.TallavexAnalyticsService;
 import com.cynovan.cnnmoney.analytics.TallavexHelper;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -28,11 +34,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import stubserver.OldNewsApi;
+import stubserver.StubServer;
 
 /**
  * Analytics events are queued in SQLite by the service's session and posted to the analytics
- * server; a post that fails leaves them queued, in order, for the next one.
+ * server; a post that fails leaves them queued, in order, for the next one, and one that the
+ * server takes marks them posted.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -46,6 +57,58 @@ public class TallavexQueueTest {
     public void stopServer() {
         if (server != null) {
             server.stop(0);
+        }
+        // the agent is one per process: back to the logger's own post URL
+        TallavexAgent.setPostURL(new TallavexLogger().PostURL());
+    }
+
+    @Test
+    public void eventReachesTheTallavexServerAndIsMarkedPosted() throws Exception {
+        StubServer.start();
+        Robolectric.buildService(TallavexAnalyticsService.class).create();
+
+        TallavexHelper.onEvent("Stock_Mod", "Remove Stock", "GE", "My Stocks", null, null, null);
+        TallavexAgent.postEvents();
+
+        JsonObject post = null;
+        JsonObject event = null;
+        for (long end = System.currentTimeMillis() + 20000; event == null; Thread.sleep(100)) {
+            assertTrue("no post reached the Tallavex server", System.currentTimeMillis() < end);
+            for (JsonObject p : OldNewsApi.analyticsPosts()) {
+                for (JsonElement e : p.getAsJsonArray("Events")) {
+                    if ("GE".equals(e.getAsJsonObject().get("EventValue").getAsString())) {
+                        post = p;
+                        event = e.getAsJsonObject();
+                    }
+                }
+            }
+        }
+        assertEquals("111888357", post.get("ApplicationId").getAsString());
+        assertEquals("CNNMoney for Android", post.get("ApplicationType").getAsString());
+        assertEquals("Stock_Mod", event.get("EventName").getAsString());
+        assertEquals("Remove Stock", event.get("EventDetail").getAsString());
+        JsonArray parameters = event.getAsJsonArray("EventParameters");
+        assertEquals(1, parameters.size());
+        assertEquals("bgo_section", parameters.get(0).getAsJsonObject().get("Name").getAsString());
+        assertEquals("My Stocks", parameters.get(0).getAsJsonObject().get("Value").getAsString());
+
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
+                .getDatabasePath("TallavexAnalytics.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try {
+            for (long end = System.currentTimeMillis() + 20000; !eventPosted(db, "GE"); Thread.sleep(100)) {
+                assertTrue("the posted event is not marked posted", System.currentTimeMillis() < end);
+            }
+        } finally {
+            db.close();
+        }
+    }
+
+    private static boolean eventPosted(SQLiteDatabase db, String value) {
+        Cursor c = db.rawQuery("SELECT eventPosted FROM InAppEvents_1 WHERE eventValue = ?", new String[]{value});
+        try {
+            return c.moveToFirst() && c.getInt(0) == 1;
+        } finally {
+            c.close();
         }
     }
 
