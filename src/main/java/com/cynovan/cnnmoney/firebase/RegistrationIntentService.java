@@ -10,6 +10,8 @@ import com.cynovan.cnnmoney.utils.MyStreamsHelper;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.microsoft.windowsazure.messaging.NotificationHub;
 
+import java.util.Arrays;
+
 public class RegistrationIntentService extends IntentService {
 
     private static final String TAG = RegistrationIntentService.class.getSimpleName();
@@ -29,12 +31,12 @@ public class RegistrationIntentService extends IntentService {
             // Obtain the current token from Firebase.
             String FCMtoken = FirebaseInstanceId.getInstance().getToken();
             String regID = sharedPreferences.getString("registrationID", null);
-            // Registration happens only when there is no stored id or the FCM token has changed.
-            // Tag changes alone never trigger another registration.
+            String[] tags = MyStreamsHelper.fetchMyStreamsToNotify();
+            // Registration happens only when there is no stored id, or the FCM token or the tags
+            // (the streams to notify) have changed since the last one.
             if (regID == null) {
                 NotificationHub hub = new NotificationHub(hubName,
                         hubListenConnectionString, this);
-                String[] tags = MyStreamsHelper.fetchMyStreamsToNotify();
                 logTags(tags);
                 regID = hub.register(FCMtoken, tags).getRegistrationId();
 
@@ -45,15 +47,16 @@ public class RegistrationIntentService extends IntentService {
                 // stored and the next run tries again.
                 sharedPreferences.edit().putString("registrationID", regID).apply();
                 sharedPreferences.edit().putString("FCMtoken", FCMtoken).apply();
+                sharedPreferences.edit().putString("NHtags", Arrays.toString(tags)).apply();
             }
-            // Register again when the stored token differs from the current one
-            else if (!sharedPreferences.getString("FCMtoken", "").equals(FCMtoken)) {
+            // Register again when the stored token or tags differ from the current ones
+            else if (!sharedPreferences.getString("FCMtoken", "").equals(FCMtoken)
+                    || !sharedPreferences.getString("NHtags", "").equals(Arrays.toString(tags))) {
 
                 NotificationHub hub = new NotificationHub(hubName,
                         hubListenConnectionString, this);
 
                 Log.d(TAG, "NH Registration refreshing with token(else if) : " + FCMtoken);
-                String[] tags = MyStreamsHelper.fetchMyStreamsToNotify();
                 logTags(tags);
                 regID = hub.register(FCMtoken, tags).getRegistrationId();
 
@@ -62,6 +65,7 @@ public class RegistrationIntentService extends IntentService {
 
                 sharedPreferences.edit().putString("registrationID", regID ).apply();
                 sharedPreferences.edit().putString("FCMtoken", FCMtoken ).apply();
+                sharedPreferences.edit().putString("NHtags", Arrays.toString(tags)).apply();
             }
             else {
                 resultString = "Previously Registered Successfully - RegId : " + regID;

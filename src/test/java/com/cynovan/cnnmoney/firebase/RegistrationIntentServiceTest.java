@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotNull;
 
 /**
  * Push registration with the notification hub: made when the device has none, made again only
- * when the push token has changed since.
+ * when the push token (here) or the tags (ArticleScreensTest, from the start) have changed since.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -8,20 +8,26 @@ import com.cynovan.cnnmoney.CNNMoneyStream;
 import com.cynovan.cnnmoney.LauncherActivity;
 import com.cynovan.cnnmoney.R;
 import com.cynovan.cnnmoney.StartDriver;
+import com.cynovan.cnnmoney.firebase.NotificationSettings;
 import com.cynovan.cnnmoney.ui.activities.ManageActivity;
 import com.cynovan.cnnmoney.ui.activities.NotificationHistoryActivity;
 import com.cynovan.cnnmoney.ui.activities.WebKitActivity;
 import com.cynovan.cnnmoney.ui.fragments.WebKitFragment;
 import com.cynovan.cnnmoney.utils.MyStreamsHelper;
+import com.microsoft.windowsazure.messaging.NotificationHub;
+import com.microsoft.windowsazure.messaging.Registration;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Articles (from a card, an alert or a push message), the drawer and the notification settings. */
@@ -102,16 +108,35 @@ public class ArticleScreensTest {
         return sent;
     }
 
+    /** Waits for the app's registration with the Azure hub to hold the tag, or to lack it. */
+    private static void awaitHubTag(String tag, boolean held) throws InterruptedException {
+        NotificationHub hub = new NotificationHub(NotificationSettings.HubName,
+                NotificationSettings.HubListenConnectionString, RuntimeEnvironment.getApplication());
+        Registration r = null;
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            r = hub.getRegistration();
+            if (r != null && r.getTags().contains(tag) == held) {
+                return;
+            }
+        }
+        fail("hub registration " + (r == null ? null : r.getTags()) + (held ? " lacks " : " holds ") + tag);
+    }
+
     @Test
-    public void manageNotificationsSwitchesAStreamsAlerts() {
-        StartDriver d = Screens.main();
+    public void manageNotificationsSwitchesAStreamsAlerts() throws InterruptedException {
+        // a topic followed with its alerts on: the app registers its tag for pushes with the hub
+        StartDriver d = Screens.main("Companies");
+        awaitHubTag("companies", true);
         ((NavigationView) d.top().findViewById(R.id.nav_view)).getHeaderView(0)
                 .findViewById(R.id.manage_notofications_linear).performClick();
         d.settle();
         assertEquals(ManageActivity.class, d.top().getClass());
-        assertTrue(d.screen().toString(), Screens.shows(d, "Technology"));
-        int before = MyStreamsHelper.fetchMyStreams().get("tech").getReceiveNotifications();
-        Screens.tapIn(d, "Technology", R.id.notification_switch);
-        assertEquals(1 - before, MyStreamsHelper.fetchMyStreams().get("tech").getReceiveNotifications());
+        assertTrue(d.screen().toString(), Screens.shows(d, "Companies"));
+        Screens.tapIn(d, "Companies", R.id.notification_switch);
+        assertEquals(0, MyStreamsHelper.fetchMyStreams().get("companies").getReceiveNotifications());
+        // switched off: registered again without it
+        awaitHubTag("companies", false);
+        // and the device has Play services: no dialog asked for them on the way
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
