@@ -405,10 +405,13 @@ final class StreamApi {
         return q.get(key).getAsDouble();
     }
 
+    /** A figure as the quote feeds give it: a fall with its "-", a rise bare, since the app signs
+     * a rise itself (the stock detail from the percentage, a market card from its direction). */
     private static String fmt(double d) {
         return String.format(Locale.US, "%.2f", d);
     }
 
+    /** A card's preformatted percentage (change_percent, change_formatted), a rise with its "+". */
     private static String signed(double d) {
         return (d >= 0 ? "+" : "") + fmt(d);
     }
@@ -436,7 +439,7 @@ final class StreamApi {
         m.addProperty("label", q.get("company_name").getAsString());
         m.addProperty("subtitle", q.get("exchange").getAsString());
         m.addProperty("value", fmt(num(q, "price")));
-        m.addProperty("change_value", signed(change(q)));
+        m.addProperty("change_value", fmt(change(q)));
         m.addProperty("change_percent", signed(pct(q)) + "%");
         m.addProperty("change_direction", change(q) > 0 ? "1" : change(q) < 0 ? "-1" : "0");
         m.addProperty("change_formatted", signed(pct(q)));
@@ -465,9 +468,9 @@ final class StreamApi {
             o.addProperty("company_name", q.get("company_name").getAsString());
             o.addProperty("exchange", q.get("exchange").getAsString());
             o.addProperty("realtime", "1");
-            o.addProperty("percent_change", signed(pct(q)));
+            o.addProperty("percent_change", fmt(pct(q)));
             o.addProperty("trdprc_1", fmt(num(q, "price")));
-            o.addProperty("change", signed(change(q)));
+            o.addProperty("change", fmt(change(q)));
             o.addProperty("trd_date", now("MM/dd/yyyy"));
             o.addProperty("yield", q.get("dividend_yield").getAsString());
             o.addProperty("trdtim_1", "16:00");
@@ -477,7 +480,7 @@ final class StreamApi {
             o.addProperty("low52wk", fmt(num(q, "low52")));
             o.addProperty("pe_ratio", q.get("pe").getAsString());
             o.addProperty("market_cap", q.get("market_cap").getAsString());
-            o.addProperty("ytdChangePct", signed(ytdPct(q)));
+            o.addProperty("ytdChangePct", fmt(ytdPct(q)));
             o.addProperty("ytdPrice", fmt(num(q, "year_ago")));
             market.add(o);
         }
@@ -517,13 +520,13 @@ final class StreamApi {
         api.addProperty("lastTradeTime", "4:00pm ET");
         api.addProperty("lastTradeTimeUTC", time);
         api.addProperty("value", fmt(num(q, "price")));
-        api.addProperty("change", signed(change(q)));
-        api.addProperty("pctChange", signed(pct(q)));
+        api.addProperty("change", fmt(change(q)));
+        api.addProperty("pctChange", fmt(pct(q)));
         api.addProperty("high", fmt(num(q, "high")));
         api.addProperty("low", fmt(num(q, "low")));
         api.addProperty("volume", q.get("volume").getAsString());
         api.addProperty("volume90D", q.get("avg_volume").getAsString());
-        api.addProperty("ytdChangePct", signed(ytdPct(q)));
+        api.addProperty("ytdChangePct", fmt(ytdPct(q)));
         api.addProperty("yearAgoPrice", fmt(num(q, "year_ago")));
         api.addProperty("inSession", "false");
         api.addProperty("detailChart", "https://markets.money.cynovan.com/Marketsdata/webapi/Charting?symbol[]=" + t + "&NumDays=28");

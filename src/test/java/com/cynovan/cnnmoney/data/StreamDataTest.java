@@ -125,7 +125,7 @@ public class StreamDataTest {
         c.moveToFirst();
         assertEquals("AAPL", c.getString(c.getColumnIndex(MarketsStockTable.getColumnTicker())));
         assertEquals("191.24", c.getString(c.getColumnIndex(MarketsStockTable.getColumnValue())));
-        assertEquals("+0.68", c.getString(c.getColumnIndex(MarketsStockTable.getColumnChangePct())));
+        assertEquals("0.68", c.getString(c.getColumnIndex(MarketsStockTable.getColumnChangePct())));
         assertEquals("199.62", c.getString(c.getColumnIndex(MarketsStockTable.getColumn52weekhigh())));
         c.moveToNext();
         assertEquals("MSFT", c.getString(c.getColumnIndex(MarketsStockTable.getColumnTicker())));

@@ -1,6 +1,7 @@
 package com.cynovan.cnnmoney.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -38,6 +39,8 @@ public class ArticleActivityTest extends OldUiTestBase {
         TextView content1 = (TextView) page.findViewById(R.id.content1);
         assertEquals("Chip shortage eases as new plants come online",
                 ((TextView) page.findViewById(R.id.headline)).getText().toString());
+        String byline = ((TextView) page.findViewById(R.id.author)).getText().toString();
+        assertTrue(byline, byline.startsWith("By Priya Raman "));
         assertEquals("SAN FRANCISCO (CNNMoney) -- Lead times for common chips have fallen for the third month in a row."
                 + "\n\nPhone and laptop makers say supply is back to normal.", content1.getText().toString());
         assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 27,
