@@ -89,6 +89,7 @@ public class StartDriver {
             }
         });
         STEPS.put("c2dm", new C2dmStep());
+        STEPS.put("shot", new ShotStep());
         STEPS.put("back", new Step() {
             @Override
             public void run(StartDriver driver, String arg) {
@@ -180,7 +181,7 @@ public class StartDriver {
     }
 
     /** The top activity's window and the ones opened over it (menus, popups, dialogs). */
-    private List<View> windows() {
+    List<View> windows() {
         List<View> out = new ArrayList<>();
         Activity a = top();
         if (a != null) {

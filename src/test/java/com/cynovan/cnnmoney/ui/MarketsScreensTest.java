@@ -1,7 +1,9 @@
 package com.cynovan.cnnmoney.ui;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.cynovan.cnnmoney.R;
 import com.cynovan.cnnmoney.StartDriver;
@@ -9,6 +11,7 @@ import com.cynovan.cnnmoney.ui.activities.MyMarketsActivity;
 import com.cynovan.cnnmoney.ui.activities.SearchSymbolActivity;
 import com.cynovan.cnnmoney.ui.activities.StockDetailActivity;
 import com.cynovan.cnnmoney.ui.custom.CNNMoneyChart;
+import com.cynovan.cnnmoney.ui.fragments.MarketOverviewFragment;
 import com.cynovan.cnnmoney.utils.MyStreamsHelper;
 
 import org.junit.After;
@@ -36,6 +39,15 @@ public class MarketsScreensTest {
         return d;
     }
 
+    /** The markets tab scrolled to its Big Tech section: a phone shows the sections one to a row. */
+    private static StartDriver bigTech() {
+        StartDriver d = Screens.tab(Screens.main(), 2);
+        ((RecyclerView) Screens.fragment(d.top(), MarketOverviewFragment.class).getView()
+                .findViewById(R.id.base_recyclerview)).scrollToPosition(2);
+        d.settle();
+        return d;
+    }
+
     private static View chart(StartDriver d) {
         return ((ViewGroup) d.top().findViewById(R.id.chart_container)).getChildAt(0);
     }
@@ -51,7 +63,7 @@ public class MarketsScreensTest {
 
     @Test
     public void stockDetailShowsQuoteStatsAndCharts() {
-        StartDriver d = Screens.tab(Screens.main(), 2).step("tap Apple Inc");
+        StartDriver d = bigTech().step("tap Apple Inc");
         assertEquals(StockDetailActivity.class, d.top().getClass());
         String screen = d.screen().toString();
         assertTrue(screen, screen.contains("191.24") && screen.contains("OPEN | 190.33"));
@@ -61,6 +73,20 @@ public class MarketsScreensTest {
             assertEquals(CNNMoneyChart.FrameTimeType.getFrameTimeType(span.toLowerCase()),
                     ((CNNMoneyChart) chart(d)).getFrameTimeType());
         }
+    }
+
+    /** The detail signs a change once, as the list does: a rise from the app, a fall from the feed. */
+    @Test
+    public void stockDetailSignsARiseAndAFallOnce() {
+        StartDriver d = bigTech().step("tap Apple Inc");
+        assertEquals("+1.29 0.68%", change(d));
+        d.step("back").step("tap Microsoft Corp");
+        assertEquals("-4.68 -1.24%", change(d));
+    }
+
+    private static String change(StartDriver d) {
+        return ((TextView) d.top().findViewById(R.id.market_value)).getText() + " "
+                + ((TextView) d.top().findViewById(R.id.market_percent)).getText();
     }
 
     @Test
