@@ -6,6 +6,7 @@ import android.app.Service;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -20,7 +21,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -45,6 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,9 +64,10 @@ import static org.robolectric.Shadows.shadowOf;
  * server, launches SplashActivity as the launcher does, and plays the system's part: it builds
  * each activity or service that the app starts, hands finished activities' results back and idles
  * the main looper. After the launch and after each step it prints the screen: the activity, then
- * its visible texts, with controls in [brackets].
+ * its visible texts, with controls in [brackets], and a web page as the URL it loaded.
  *
- * Steps: "tap TEXT" taps the control showing TEXT; "back" presses Back; "push ALERT" sends the
+ * Steps: "tap TEXT" taps the control showing TEXT; "type TEXT" types TEXT into the text field;
+ * "swipe up|down|left|right" drags a finger across the window; "back" presses Back; "push ALERT" sends the
  * server's alert ALERT (e.g. al2) as a push message and taps the notification; "c2dm MESSAGE"
  * sends MESSAGE as a C2DM Breaking News push and taps its notification (C2dmStep). Add a step with
  * STEPS.put.
@@ -88,6 +95,18 @@ public class StartDriver {
                 driver.push(arg);
             }
         });
+        STEPS.put("type", new Step() {
+            @Override
+            public void run(StartDriver driver, String arg) {
+                driver.type(arg);
+            }
+        });
+        STEPS.put("swipe", new Step() {
+            @Override
+            public void run(StartDriver driver, String arg) {
+                driver.swipe(arg);
+            }
+        });
         STEPS.put("c2dm", new C2dmStep());
         STEPS.put("shot", new ShotStep());
         STEPS.put("back", new Step() {
@@ -103,6 +122,8 @@ public class StartDriver {
 
     private final PrintStream out;
     private final List<Entry> stack = new ArrayList<>();
+    private final Map<Class<?>, Service> services = new HashMap<>();
+    private int startId;
 
     private static class Entry {
         final ActivityController<? extends Activity> controller;
@@ -180,20 +201,30 @@ public class StartDriver {
         return lines;
     }
 
-    /** The top activity's window and the ones opened over it (menus, popups, dialogs). */
+    /** The top activity's window and the ones opened over it (menus, popups, dialogs): those of the
+     * activity's context, whatever their order in the window list (a dialog shown in onCreate is
+     * added before the activity's own window). */
     List<View> windows() {
         List<View> out = new ArrayList<>();
         Activity a = top();
         if (a != null) {
-            List<View> all = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
             View decor = a.getWindow().getDecorView();
-            int i = all.indexOf(decor);
             out.add(decor);
-            for (int j = i + 1; i >= 0 && j < all.size(); j++) {
-                out.add(all.get(j));
+            List<View> all = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+            for (View w : all) {
+                if (w != decor && activityOf(w.getContext()) == a) {
+                    out.add(w);
+                }
             }
         }
         return out;
+    }
+
+    private static Activity activityOf(Context c) {
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity ? (Activity) c : null;
     }
 
     /** Back goes to the window on top: a menu or dialog closes, else the activity goes back. */
@@ -242,6 +273,73 @@ public class StartDriver {
             long now = SystemClock.uptimeMillis();
             v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
             v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        }
+    }
+
+    /**
+     * Types text as the keyboard does, in place of the text of the focused field of the top window
+     * (else its first shown one): the field's text watchers run; then, where the field names a
+     * keyboard action (Search, Done), presses that key.
+     */
+    public void type(String text) {
+        List<View> windows = windows();
+        TextView field = null;
+        for (int i = windows.size() - 1; i >= 0 && field == null; i--) {
+            View focused = windows.get(i).findFocus();
+            field = focused instanceof EditText ? (EditText) focused : firstField(windows.get(i));
+        }
+        if (field == null) {
+            throw new IllegalArgumentException("no text field to type into");
+        }
+        field.requestFocus();
+        EditorInfo info = new EditorInfo();
+        InputConnection keyboard = field.onCreateInputConnection(info);
+        keyboard.setSelection(0, field.length());
+        keyboard.commitText(text, 1);
+        int action = field.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+        if (action != EditorInfo.IME_ACTION_UNSPECIFIED) {
+            keyboard.performEditorAction(action);
+        }
+    }
+
+    private static EditText firstField(View root) {
+        List<View> all = new ArrayList<>();
+        flatten(root, all);
+        for (View v : all) {
+            if (v instanceof EditText && v.isEnabled()) {
+                return (EditText) v;
+            }
+        }
+        return null;
+    }
+
+    /** A finger's drag across the middle of the top window, in the direction given (up: the
+     * finger moves up, so the page shows what is below). */
+    public void swipe(String direction) {
+        int dx = 0, dy = 0;
+        switch (direction) {
+            case "up": dy = -1; break;
+            case "down": dy = 1; break;
+            case "left": dx = -1; break;
+            case "right": dx = 1; break;
+            default: throw new IllegalArgumentException("swipe up, down, left or right, not " + direction);
+        }
+        List<View> windows = windows();
+        if (windows.isEmpty()) {
+            throw new IllegalStateException("the app has closed");
+        }
+        View root = windows.get(windows.size() - 1);
+        float x = root.getWidth() / 2f, y = root.getHeight() / 2f;
+        float reach = 0.25f * (dx != 0 ? root.getWidth() : root.getHeight());
+        long down = SystemClock.uptimeMillis();
+        int moves = 10;
+        for (int i = 0; i <= moves + 1; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i > moves ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float f = Math.min(i, moves) * 2f / moves - 1;
+            MotionEvent e = MotionEvent.obtain(down, down + Math.min(i, moves) * 16L, action,
+                    x + dx * reach * f, y + dy * reach * f, 0);
+            root.dispatchTouchEvent(e);
+            e.recycle();
         }
     }
 
@@ -359,7 +457,16 @@ public class StartDriver {
         while ((service = app.getNextStartedService()) != null) {
             Class<?> cls = appClass(service);
             if (cls != null && Service.class.isAssignableFrom(cls)) {
-                Robolectric.buildService(cls.asSubclass(Service.class), service).create().startCommand(0, 1);
+                // one instance while it runs, as the system keeps it; created and started by hand:
+                // the controller's create() idles the main looper, which never returns while a view
+                // redraws itself on every frame (see tick)
+                Service s = services.get(cls);
+                if (s == null || shadowOf(s).isStoppedBySelf()) {
+                    s = Robolectric.buildService(cls.asSubclass(Service.class), service).get();
+                    s.onCreate();
+                    services.put(cls, s);
+                }
+                s.onStartCommand(service, 0, ++startId);
             } else {
                 out.println("  (service outside the app: " + service + ")");
             }
@@ -461,8 +568,10 @@ public class StartDriver {
             if (th == Thread.currentThread() || th.isDaemon() && !name.startsWith("AsyncTask")) {
                 continue;
             }
-            if (name.startsWith("pool-") || name.startsWith("AsyncTask") || name.startsWith("ModernAsyncTask")) {
-                if (th.getState() == Thread.State.RUNNABLE) {
+            if (name.startsWith("pool-") || name.startsWith("AsyncTask") || name.startsWith("ModernAsyncTask")
+                    || name.startsWith("IntentService[")) {
+                // blocked too: a worker waits for a class that another thread loads and instruments
+                if (th.getState() == Thread.State.RUNNABLE || th.getState() == Thread.State.BLOCKED) {
                     return true;
                 }
             } else if (name.startsWith("Timer-") && th.getState() == Thread.State.TIMED_WAITING) {
@@ -503,6 +612,13 @@ public class StartDriver {
 
     /** A clickable view shows as one [control] with the texts under it; others show their text. */
     private static void collect(View v, List<String> lines) {
+        if (v instanceof WebView) {
+            // the page it loaded; a WebView has no size under Robolectric, which draws no page
+            if (v.isShown()) {
+                lines.add("(page: " + ((WebView) v).getUrl() + ")");
+            }
+            return;
+        }
         if (!shown(v)) {
             return;
         }

@@ -1,7 +1,11 @@
 package com.cynovan.cnnmoney;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
+
+import com.cynovan.cnnmoney.ui.NewsActivity;
 
 import com.cynovan.cnnmoney.ui.activities.CoachMarkFeatureActivity;
 import com.cynovan.cnnmoney.ui.activities.OnboardNestedStreamActivity;
@@ -12,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +48,20 @@ public class StartTest {
         driver.start();
         driver.start().step("tap Got it");
         assertEquals(CNNMoneyStream.class, driver.top().getClass());
+    }
+
+    @Test
+    public void aBreakingNewsPushOpensTheNewsHomeWhichAsksOnceForNotifications() {
+        driver.start().step("c2dm Fed holds rates steady");
+        assertEquals(NewsActivity.class, driver.top().getClass());
+        assertTrue(driver.screen().toString(), driver.screen().contains("Do you want to receive Breaking News notifications?"));
+
+        driver.step("tap No");
+        assertEquals(NewsActivity.class, driver.top().getClass());
+        assertFalse(driver.screen().contains("Do you want to receive Breaking News notifications?"));
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        assertTrue(prefs.getBoolean("asked_for_push", false));
+        assertFalse(prefs.getBoolean("push_preference", true));
     }
 
     @Test

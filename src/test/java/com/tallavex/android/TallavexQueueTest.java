@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 
 import com.cynovan.cnnmoney.analytics.TallavexAnalyticsService;
 import com.cynovan.cnnmoney.analytics.TallavexHelper;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.OldNewsApi;
 import stubserver.StubServer;
@@ -50,6 +52,7 @@ import stubserver.StubServer;
 public class TallavexQueueTest {
 
     private HttpServer server;
+    private TallavexAnalyticsService service;
     private final BlockingQueue<String> posts = new LinkedBlockingQueue<String>();
     private final AtomicBoolean online = new AtomicBoolean(false);
 
@@ -60,12 +63,17 @@ public class TallavexQueueTest {
         }
         // the agent is one per process: back to the logger's own post URL
         TallavexAgent.setPostURL(new TallavexLogger().PostURL());
+        // the service's interval task would hold AsyncTask's serial executor for the next tests
+        AsyncTask<?, ?, ?> timer = ReflectionHelpers.getField(service, "timer");
+        if (timer != null) {
+            timer.cancel(true);
+        }
     }
 
     @Test
     public void eventReachesTheTallavexServerAndIsMarkedPosted() throws Exception {
         StubServer.start();
-        Robolectric.buildService(TallavexAnalyticsService.class).create();
+        service = Robolectric.buildService(TallavexAnalyticsService.class).create().get();
 
         TallavexHelper.onEvent("Stock_Mod", "Remove Stock", "GE", "My Stocks", null, null, null);
         TallavexAgent.postEvents();
@@ -133,7 +141,7 @@ public class TallavexQueueTest {
         });
         server.start();
 
-        Robolectric.buildService(TallavexAnalyticsService.class).create();
+        service = Robolectric.buildService(TallavexAnalyticsService.class).create().get();
         TallavexAgent.setPostURL("http://127.0.0.1:" + server.getAddress().getPort() + "/AppAnalytics/");
 
         TallavexHelper.onPageView("CNN Money News Home", null, "News", null, null, null);

@@ -92,7 +92,7 @@ public class MarketsScreensTest {
     @Test
     public void symbolSearchFindsASymbolAndOpensIt() {
         StartDriver d = symbolSearch();
-        Screens.type(d, R.id.search_text, "MSFT");
+        d.step("type MSFT");
         d.step("tap Microsoft Corp");
         assertEquals(StockDetailActivity.class, d.top().getClass());
         assertEquals("MSFT", d.top().getIntent().getStringExtra("ticker"));
@@ -101,8 +101,8 @@ public class MarketsScreensTest {
     @Test
     public void watchlistListsFollowedSymbolsAndOpensThem() {
         StartDriver d = symbolSearch();
-        Screens.type(d, R.id.search_text, "MSFT");
-        Screens.tapIn(d, "Microsoft Corp", R.id.type);
+        d.step("type MSFT");
+        d.step("tap Follow");
         d.step("tap Navigate up");
         Screens.tapText(Screens.tab(d, 2), "My Markets");
         assertEquals(MyMarketsActivity.class, d.top().getClass());
@@ -114,10 +114,10 @@ public class MarketsScreensTest {
     @Test
     public void theSymbolToggleAddsAndRemovesAWatchlistSymbol() {
         StartDriver d = symbolSearch();
-        Screens.type(d, R.id.search_text, "MSFT");
-        Screens.tapIn(d, "Microsoft Corp", R.id.type);
+        d.step("type MSFT");
+        d.step("tap Follow");
         assertTrue(MyStreamsHelper.isMyStreamByUID("MSFT"));
-        Screens.tapIn(d, "Microsoft Corp", R.id.type);
+        d.step("tap Follow");
         assertFalse(MyStreamsHelper.isMyStreamByUID("MSFT"));
     }
 }

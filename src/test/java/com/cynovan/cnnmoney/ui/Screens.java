@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cynovan.cnnmoney.CNNMoneyStream;
@@ -156,12 +155,6 @@ final class Screens {
             }
         }
         return null;
-    }
-
-    /** Types into the edit field with the given id and lets the app react. */
-    static void type(StartDriver d, int id, String text) {
-        ((EditText) d.top().findViewById(id)).setText(text);
-        d.settle();
     }
 
     static boolean shows(StartDriver d, String text) {

@@ -36,14 +36,14 @@ public class SearchScreensTest {
     @Test
     public void searchFindsStreamsAndSymbols() {
         StartDriver d = search();
-        Screens.type(d, R.id.text_to_search, "Appl");
+        d.step("type Appl");
         assertTrue(d.screen().toString(), Screens.shows(d, "Symbol Matches"));
         d.step("tap Apple Inc");
         assertEquals(StockDetailActivity.class, d.top().getClass());
         assertEquals("AAPL", d.top().getIntent().getStringExtra("ticker"));
 
         d.step("back");
-        Screens.type(d, R.id.text_to_search, "Markets");
+        d.step("type Markets");
         assertTrue(d.screen().toString(), Screens.shows(d, "Stream Matches"));
         d.step("tap Markets Now");
         assertEquals(ViewStreamActivity.class, d.top().getClass());
@@ -52,7 +52,8 @@ public class SearchScreensTest {
     @Test
     public void anEmptyTermFindsNothing() {
         StartDriver d = search();
-        Screens.type(d, R.id.text_to_search, "  ");
+        d.type("  ");
+        d.settle();
         assertFalse(d.screen().toString(), Screens.shows(d, "Matches"));
     }
 }

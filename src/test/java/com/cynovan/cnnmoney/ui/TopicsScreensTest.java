@@ -89,7 +89,7 @@ public class TopicsScreensTest {
         shadowOf(d.top()).clickMenuItem(R.id.action_search);
         d.settle();
         assertEquals(SearchStreamActivity.class, d.top().getClass());
-        Screens.type(d, R.id.text_to_search, "Markets");
+        d.step("type Markets");
         d.step("tap Markets Now");
         assertEquals(ViewStreamActivity.class, d.top().getClass());
 
