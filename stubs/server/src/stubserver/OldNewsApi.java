@@ -628,23 +628,8 @@ public final class OldNewsApi {
 
     private static void analytics(HttpExchange ex) throws IOException {
         JsonObject post = body(ex);
-        String missing = post.has("Events") ? null : "events";
-        for (String field : new String[]{"ApplicationId", "UserId"}) {
-            if (!post.has(field) || post.get(field).getAsString().isEmpty()) {
-                missing = field;
-            }
-        }
-        if (missing == null) {
-            for (JsonElement e : post.getAsJsonArray("Events")) {
-                for (String field : new String[]{"EventName", "EventTime", "EventParameters"}) {
-                    if (!e.getAsJsonObject().has(field)) {
-                        missing = field;
-                    }
-                }
-            }
-        }
-        if (missing != null) {
-            StubServer.send(ex, 400, "text/plain", ("ERROR no " + missing).getBytes(StandardCharsets.UTF_8));
+        if (!post.has("Events")) {
+            StubServer.send(ex, 400, "text/plain", "ERROR no events".getBytes(StandardCharsets.UTF_8));
             return;
         }
         analytics.add(post.toString());

@@ -283,7 +283,7 @@ public class StartDriver {
      */
     public void type(String text) {
         List<View> windows = windows();
-        TextView field = null;
+        EditText field = null;
         for (int i = windows.size() - 1; i >= 0 && field == null; i--) {
             View focused = windows.get(i).findFocus();
             field = focused instanceof EditText ? (EditText) focused : firstField(windows.get(i));
