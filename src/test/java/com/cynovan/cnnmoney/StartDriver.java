@@ -6,14 +6,18 @@ import android.app.Service;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -24,11 +28,14 @@ import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.webkit.WebView;
+import android.support.v7.widget.RecyclerView;
 import android.widget.AbsListView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.microsoft.windowsazure.notifications.NotificationsManager;
 
@@ -44,17 +51,21 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextWrapper;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import stubserver.OldNewsApi;
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -62,12 +73,15 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: runs the app under Robolectric the way a device would. It starts the stand-in
  * server, launches SplashActivity as the launcher does, and plays the system's part: it builds
- * each activity or service that the app starts, hands finished activities' results back and idles
- * the main looper. After the launch and after each step it prints the screen: the activity, then
- * its visible texts, with controls in [brackets], and a web page as the URL it loaded.
+ * each activity or service that the app starts or binds, hands finished activities' results back,
+ * destroys services that have stopped and idles the main looper. After the launch and after each
+ * step it prints the screen: the activity, then its visible texts, with controls in [brackets]
+ * (a switch with its state), and a web page as the URL it loaded; then what analytics posts the
+ * stand-in server received.
  *
- * Steps: "tap TEXT" taps the control showing TEXT; "type TEXT" types TEXT into the text field;
- * "swipe up|down|left|right" drags a finger across the window; "back" presses Back; "push ALERT" sends the
+ * Steps: "tap TEXT" taps the control showing TEXT (the switch of a list row that holds one);
+ * "type TEXT" types TEXT into the text field; "swipe up|down|left|right" drags a finger
+ * across the window; "wait SECONDS" lets time pass; "back" presses Back; "push ALERT" sends the
  * server's alert ALERT (e.g. al2) as a push message and taps the notification; "c2dm MESSAGE"
  * sends MESSAGE as a C2DM Breaking News push and taps its notification (C2dmStep). Add a step with
  * STEPS.put.
@@ -109,6 +123,12 @@ public class StartDriver {
         });
         STEPS.put("c2dm", new C2dmStep());
         STEPS.put("shot", new ShotStep());
+        STEPS.put("wait", new Step() {
+            @Override
+            public void run(StartDriver driver, String arg) {
+                driver.waitFor(Long.parseLong(arg));
+            }
+        });
         STEPS.put("back", new Step() {
             @Override
             public void run(StartDriver driver, String arg) {
@@ -120,10 +140,30 @@ public class StartDriver {
     /** How long the app must be quiet before a step counts as done, and the longest wait. */
     private static final long QUIET_MS = 1000, MAX_MS = 30000, TICK_MS = 50;
 
+    /** The driver of the run under way, which binds the app's services (ServiceBinding). */
+    private static StartDriver current;
+
     private final PrintStream out;
     private final List<Entry> stack = new ArrayList<>();
-    private final Map<Class<?>, Service> services = new HashMap<>();
-    private int startId;
+    private final Map<Class<?>, Running> services = new HashMap<>();
+    /** The app's bindings to its services, each a context and a connection, as the system keeps them. */
+    private final Map<List<Object>, Class<?>> bindings = new HashMap<>();
+    private Application app;
+    private int startId, postsShown;
+
+    /** A service of the app while it runs: started, bound or both. */
+    private static class Running {
+        final Service service;
+        final Intent intent;
+        boolean started, bound, rebind;
+        int lastStartId;
+        IBinder binder;
+
+        Running(Service service, Intent intent) {
+            this.service = service;
+            this.intent = intent;
+        }
+    }
 
     private static class Entry {
         final ActivityController<? extends Activity> controller;
@@ -158,11 +198,27 @@ public class StartDriver {
                 out.println("  (closing " + e.controller.get().getClass().getSimpleName() + ": " + ex + ")");
             }
         }
+        for (Running r : services.values()) {
+            r.service.onDestroy();
+        }
+        services.clear();
+        bindings.clear();
+        if (current == this) {
+            current = null;
+        }
+    }
+
+    /** The driver running in this test's app, if any. */
+    static StartDriver running() {
+        return current != null && current.app == RuntimeEnvironment.getApplication() ? current : null;
     }
 
     /** Starts the server and the app from the launcher, and waits until it settles. */
     public StartDriver start() {
         StubServer.start();
+        app = RuntimeEnvironment.getApplication();
+        current = this;
+        postsShown = OldNewsApi.analyticsPosts().size();
         Intent launch = new Intent(Intent.ACTION_MAIN);
         launch.addCategory(Intent.CATEGORY_LAUNCHER);
         launch.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
@@ -259,12 +315,15 @@ public class StartDriver {
                 return;
             }
         }
-        View c = v;
+        View c = v.isClickable() || rowSwitch(v) == null ? v : rowSwitch(v);
         while (!c.isClickable() && c.getParent() instanceof View) {
             c = (View) c.getParent();
         }
         if (c.isClickable()) {
+            // pressed while it clicks, as under a finger
+            c.setPressed(true);
             c.performClick();
+            c.setPressed(false);
         } else {
             // nothing clickable: a touch on it, for views that read touches themselves
             int[] at = new int[2];
@@ -274,6 +333,23 @@ public class StartDriver {
             v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
             v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         }
+    }
+
+    /** The switch or check box in the list row that holds v, if the row has one. */
+    private static View rowSwitch(View v) {
+        for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof RecyclerView) {
+                List<View> all = new ArrayList<>();
+                flatten(row, all);
+                for (View c : all) {
+                    if (c instanceof CompoundButton) {
+                        return c;
+                    }
+                }
+                return null;
+            }
+        }
+        return null;
     }
 
     /**
@@ -386,14 +462,16 @@ public class StartDriver {
     }
 
     /** Idles the main looper with the clock following real time, and starts what the app starts,
-     * until nothing changes for a while. */
+     * until nothing changes for a while, the screen as print shows it included. */
     public void settle() {
         long start = System.currentTimeMillis();
         long quietSince = start;
+        List<String> shown = null;
         while (System.currentTimeMillis() - start < MAX_MS) {
-            tick();
-            draw();
-            boolean changed = startRequested() | closeFinished();
+            boolean changed = frame(TICK_MS);
+            List<String> seen = screen();
+            changed |= !seen.equals(shown);
+            shown = seen;
             long now = System.currentTimeMillis();
             if (changed || appBusy()) {
                 quietSince = now;
@@ -408,12 +486,37 @@ public class StartDriver {
         }
     }
 
-    /** Runs the main looper's tasks due within the next tick, one by one and for at most a tick of
+    /**
+     * Lets seconds of real time pass as on a device: the clock follows it, the main looper runs,
+     * frames are drawn and what the app starts, finishes or stops is played as settle does, while
+     * background work goes on (the app's own timers read the real time).
+     */
+    public void waitFor(long seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000;
+        for (long last = System.currentTimeMillis(), now; (now = System.currentTimeMillis()) < end; last = now) {
+            frame(Math.max(1, now - last));
+            try {
+                Thread.sleep(TICK_MS);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** One frame of ms: the looper's tasks, a drawing and the system's part; true if an activity
+     * or service started, finished or stopped. */
+    private boolean frame(long ms) {
+        tick(ms);
+        draw();
+        return startRequested() | closeFinished() | destroyStopped();
+    }
+
+    /** Runs the main looper's tasks due within the next ms, one by one and for at most a tick of
      * real time: a view that invalidates itself on every frame (a scroll bar whose fade never ends
      * under Robolectric) would keep idleFor from returning. */
-    private static void tick() {
+    private static void tick(long ms) {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
-        long end = SystemClock.uptimeMillis() + TICK_MS;
+        long end = SystemClock.uptimeMillis() + ms;
         long stop = System.currentTimeMillis() + TICK_MS;
         long next;
         while ((next = main.getNextScheduledTaskTime().toMillis()) != 0 && next <= end
@@ -443,6 +546,14 @@ public class StartDriver {
         for (String line : screen()) {
             out.println("  " + line);
         }
+        List<JsonObject> posts = OldNewsApi.analyticsPosts();
+        for (; postsShown < posts.size(); postsShown++) {
+            List<String> events = new ArrayList<>();
+            for (JsonElement e : posts.get(postsShown).getAsJsonArray("Events")) {
+                events.add(e.getAsJsonObject().get("EventName").getAsString());
+            }
+            out.println("  (analytics post: " + String.join(", ", events) + ")");
+        }
     }
 
     private boolean startRequested() {
@@ -457,20 +568,92 @@ public class StartDriver {
         while ((service = app.getNextStartedService()) != null) {
             Class<?> cls = appClass(service);
             if (cls != null && Service.class.isAssignableFrom(cls)) {
-                // one instance while it runs, as the system keeps it; created and started by hand:
-                // the controller's create() idles the main looper, which never returns while a view
-                // redraws itself on every frame (see tick)
-                Service s = services.get(cls);
-                if (s == null || shadowOf(s).isStoppedBySelf()) {
-                    s = Robolectric.buildService(cls.asSubclass(Service.class), service).get();
-                    s.onCreate();
-                    services.put(cls, s);
-                }
-                s.onStartCommand(service, 0, ++startId);
+                Running r = running(cls, service);
+                r.started = true;
+                r.lastStartId = ++startId;
+                r.service.onStartCommand(service, 0, r.lastStartId);
             } else {
                 out.println("  (service outside the app: " + service + ")");
             }
             changed = true;
+        }
+        return changed;
+    }
+
+    /** The service of class cls, created if it isn't running: one instance while it runs, as the
+     * system keeps it; created by hand, as the controller's create() idles the main looper, which
+     * never returns while a view redraws itself on every frame (see tick). */
+    private Running running(Class<?> cls, Intent intent) {
+        Running r = services.get(cls);
+        if (r == null) {
+            r = new Running(Robolectric.buildService(cls.asSubclass(Service.class), intent).get(), intent);
+            r.service.onCreate();
+            services.put(cls, r);
+        }
+        return r;
+    }
+
+    /**
+     * Binds an app's service as the system does, on the main thread after the call: it creates
+     * the service if it isn't running, gives the first client onBind's binder, calls onRebind for
+     * a client after all had left where onUnbind asked for it, and hands the binder to the
+     * connection. False for a service outside the app.
+     */
+    boolean bind(Context context, final Intent intent, final ServiceConnection conn) {
+        final Class<?> cls = appClass(intent);
+        if (cls == null || !Service.class.isAssignableFrom(cls)) {
+            return false;
+        }
+        final List<Object> binding = Arrays.asList(context, conn);
+        bindings.put(binding, cls);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (bindings.get(binding) != cls) {
+                    return; // unbound before it connected
+                }
+                Running r = running(cls, intent);
+                if (!r.bound) {
+                    r.binder = r.service.onBind(intent);
+                    r.bound = true;
+                } else if (r.rebind) {
+                    r.service.onRebind(intent);
+                    r.rebind = false;
+                }
+                conn.onServiceConnected(new ComponentName(app, cls), r.binder);
+            }
+        });
+        return true;
+    }
+
+    /** Unbinds a connection that bind took; the service's last client leaving calls its onUnbind. */
+    boolean unbind(Context context, ServiceConnection conn) {
+        Class<?> cls = bindings.remove(Arrays.asList(context, conn));
+        if (cls == null) {
+            return false;
+        }
+        Running r = services.get(cls);
+        if (r != null && r.bound && !bindings.containsValue(cls)) {
+            r.rebind = r.service.onUnbind(r.intent);
+        }
+        return true;
+    }
+
+    /** Destroys the services with no client that were never started or have stopped themselves
+     * (stopSelf with no id, or with the id of their last start). */
+    private boolean destroyStopped() {
+        boolean changed = false;
+        for (Iterator<Map.Entry<Class<?>, Running>> it = services.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<Class<?>, Running> e = it.next();
+            Running r = e.getValue();
+            ShadowService s = shadowOf(r.service);
+            int id = Math.max(s.getStopSelfId(), s.getStopSelfResultId());
+            boolean stopped = s.isStoppedBySelf() && (id == 0 || id == r.lastStartId);
+            if (!bindings.containsValue(e.getKey()) && (!r.started || stopped)) {
+                it.remove();
+                r.service.onDestroy();
+                changed = true;
+            }
         }
         return changed;
     }
@@ -585,12 +768,17 @@ public class StartDriver {
         return v.getVisibility() == View.VISIBLE && v.getAlpha() > 0 && v.getGlobalVisibleRect(new Rect());
     }
 
+    /** A view's text, else its description; a switch or check box adds its state, on or off. */
     private static String label(View v) {
         CharSequence s = v instanceof TextView ? ((TextView) v).getText() : null;
         if (s == null || s.toString().trim().isEmpty()) {
             s = v.getContentDescription();
         }
-        return s == null ? "" : s.toString().trim().replaceAll("\\s+", " ");
+        String l = s == null ? "" : s.toString().trim().replaceAll("\\s+", " ");
+        if (v instanceof CompoundButton) {
+            l = (l.isEmpty() ? "" : l + " ") + (((CompoundButton) v).isChecked() ? "on" : "off");
+        }
+        return l;
     }
 
     /** Texts under v, in order. */

@@ -10,6 +10,7 @@ import com.cynovan.cnnmoney.ui.NewsActivity;
 import com.cynovan.cnnmoney.ui.activities.CoachMarkFeatureActivity;
 import com.cynovan.cnnmoney.ui.activities.OnboardNestedStreamActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest {
 
     private final StartDriver driver = new StartDriver(System.out);
+
+    @After
+    public void closeScreens() {
+        // the older screens' analytics service stays bound to the news screen until it closes
+        driver.close();
+    }
 
     @Test
     public void firstRunOnboardsThenShowsHomeCards() {

@@ -63,7 +63,7 @@ public class TallavexQueueTest {
         }
         // the agent is one per process: back to the logger's own post URL
         TallavexAgent.setPostURL(new TallavexLogger().PostURL());
-        // the service's interval task would hold AsyncTask's serial executor for the next tests
+        // the service's interval loop would run on into the next tests
         AsyncTask<?, ?, ?> timer = ReflectionHelpers.getField(service, "timer");
         if (timer != null) {
             timer.cancel(true);

@@ -65,7 +65,9 @@ public class TallavexAnalyticsService extends Service {
 		Log.d(LOG_TAG, "Tallavex posting events on startup");
 		// The countdown starts at creation, so the first interval post comes 15 minutes later.
 		timer = new TimerTask();
-		timer.execute();	
+		// On the pool: the loop runs as long as the service, and on the serial executor it would
+		// hold back every other AsyncTask of the process (push notifications among them).
+		timer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	
 	@Override
