@@ -269,8 +269,8 @@ public class ArticleActivity extends CNNMoneyActivity {
 					try {
 						JSONObject article = (JSONObject) response.getJSONArray("items").get(0);
 						addArticle(article, container, false, index);
-						// The progress spinner goes away only when the starting page finishes,
-						// whether it succeeds or fails.
+						// The progress spinner goes away when the starting page is built: loaded,
+						// failed, or a video (below).
 						if (startIndex == index) {
 							flipper.setVisibility(View.VISIBLE);
 							findViewById(R.id.progress).setVisibility(View.GONE);
@@ -296,6 +296,10 @@ public class ArticleActivity extends CNNMoneyActivity {
 			});
 		} else {
 			addArticle(article, container, true, index);
+			if (startIndex == index) {
+				flipper.setVisibility(View.VISIBLE);
+				findViewById(R.id.progress).setVisibility(View.GONE);
+			}
 		}
 	}
 

@@ -10,6 +10,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.cynovan.cnnmoney.CNNMoneyApplication;
 import com.cynovan.cnnmoney.R;
@@ -54,5 +55,26 @@ public class ArticleActivityTest extends OldUiTestBase {
         assertEquals(ArticleActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("http://money.cynovan.com/mobile/json/2026/12/10/technology/search-engine-update.json",
                 opened.getStringExtra("url"));
+    }
+
+    @Test
+    public void pagerOpenedOnAVideoShowsItsPageAndPlaysIt() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleActivity.class)
+                .putExtra("feed", "http://money.cynovan.com/mobile/json/technology.json")
+                .putExtra("index", 1).putExtra("rollup", "technology");
+        final ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, intent).setup().get();
+        await(() -> article.findViewById(R.id.progress).getVisibility() == View.GONE);
+
+        ViewFlipper flipper = (ViewFlipper) article.findViewById(R.id.flipper);
+        assertEquals(View.VISIBLE, flipper.getVisibility());
+        View page = flipper.getCurrentView();
+        assertEquals("Hands on with the newest phones",
+                ((TextView) page.findViewById(R.id.headline)).getText().toString());
+        View play = page.findViewById(R.id.play);
+        assertEquals(View.VISIBLE, play.getVisibility());
+        play.performClick();
+        Intent opened = shadowOf(article).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("Hands on with the newest phones", opened.getStringExtra("title"));
     }
 }
