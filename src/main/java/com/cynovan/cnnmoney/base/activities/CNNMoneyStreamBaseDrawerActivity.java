@@ -1,5 +1,6 @@
 package com.cynovan.cnnmoney.base.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -150,7 +151,11 @@ public abstract class CNNMoneyStreamBaseDrawerActivity extends BaseActivity
                 emailIntent.setData(Uri.parse("mailto:help@mail.example"));
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Feedback");
                 emailIntent.putExtra(Intent.EXTRA_TEXT, "");
-                startActivity(emailIntent);
+                try {
+                    startActivity(emailIntent);
+                } catch (ActivityNotFoundException e) {
+                    // No email app is installed, so there is nothing to open.
+                }
             }
         } else if (id == R.id.nav_rate) {
             subsection.append("rate");
