@@ -163,6 +163,12 @@ public abstract class BaseBrowseRecyclerFragment extends Fragment {
             // If no item is completely visible, this returns RecyclerView.NO_POSITION (-1).
             scrollPosition = ((LinearLayoutManager) mRecyclerView.getLayoutManager())
                     .findFirstCompletelyVisibleItemPosition();
+        } else if (mRecyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager) {
+            int[] positions = ((StaggeredGridLayoutManager) mRecyclerView.getLayoutManager())
+                    .findFirstVisibleItemPositions(null);
+            if (positions.length > 0) {
+                scrollPosition = positions[0];
+            }
         }
 
         // SPAN_COUNT is static, so this value is shared by every instance of every subclass. It is
