@@ -175,6 +175,7 @@ public class ChartJSON {
 
                 }
 
+                setValid(true);
             } catch (JSONException e) {
 
                 e.printStackTrace();
