@@ -71,8 +71,12 @@ public class CNNMoneyTextUtils {
 
 	public static String getFormattedTickerChange(String changePct, String dir){
 		String ret = "";
-		// A null dir or changePct throws here. Any value other than "1" gets no sign, so negative
-		// values keep only the minus sign from their own text.
+		// A quote without a percent change gives an empty text. A null dir throws here. Any value
+		// other than "1" gets no sign, so negative values keep only the minus sign from their own
+		// text.
+		if (changePct == null) {
+			return ret;
+		}
 		if(dir.equalsIgnoreCase("1")) {
 			ret+="+";
 		}
@@ -108,7 +112,7 @@ public class CNNMoneyTextUtils {
  	public static String getPositiveNegativeMarketDirection(String change, String changePct){
 		String ret = "1";
 		// Only the percentage text decides the direction. The change argument is not read.
-		if(changePct.contains("-")){
+		if(changePct != null && changePct.contains("-")){
 			ret="-1";
 		}
 		return ret;

@@ -347,7 +347,7 @@ public class MarketMultiQuoteJSON {
             String ret = "1";
 
             // Any '-' in the string counts as negative, including one that is not at the start.
-            if (change.contains("-")) {
+            if (change != null && change.contains("-")) {
                 ret = "-1";
             }
 
