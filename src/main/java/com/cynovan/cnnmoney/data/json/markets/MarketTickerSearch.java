@@ -56,22 +56,21 @@ public class MarketTickerSearch {
                     setFields(data.getJSONObject("fields"));
                 }
                 // fields is only set when the "fields" key exists. Without it, fields stays null
-                // and these lookups throw NullPointerException, which the JSONException handler
-                // does not catch.
-                if (fields.has("stream_name") && fields.has("stream_name")) {
+                // and these lookups are skipped.
+                if (fields != null && fields.has("stream_name")) {
                     setStream_name(fields.getString("stream_name"));
                 }
-                if (fields.has("symbol")) {
+                if (fields != null && fields.has("symbol")) {
                     setSymbol(fields.getString("symbol"));
                 }
                 // The flag records only that "data_only" is present; its value is never read.
-                if (fields.has("data_only")) {
+                if (fields != null && fields.has("data_only")) {
                     setData_only(true);
                 }
-                if (fields.has("thumbnail")) {
+                if (fields != null && fields.has("thumbnail")) {
                     setThumbnail(fields.getString("thumbnail"));
                 }
-                if (fields.has("url")) {
+                if (fields != null && fields.has("url")) {
                     setUrl(fields.getString("url"));
                 }
 
