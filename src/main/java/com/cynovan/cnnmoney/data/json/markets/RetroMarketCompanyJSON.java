@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 /**
  * Builds a schema from a response that puts fields under "Api", with timestamps under Api.keys.
- * The object is marked valid unless "keys" cannot be read.
+ * The object is marked valid unless "Api" or "keys" cannot be read.
  */
 public class RetroMarketCompanyJSON extends MarketStockSchema {
     private boolean isValid = false;
@@ -17,8 +17,7 @@ public class RetroMarketCompanyJSON extends MarketStockSchema {
     private String parentTickerSymbolForStory = "";
 
     /**
-     * If "Api" is missing, json stays null and the next getJSONObject throws NullPointerException,
-     * which the JSONException handler does not catch.
+     * If "Api" is missing, the object is marked invalid and no other field is read.
      */
     public RetroMarketCompanyJSON(JSONObject js) {
         super();
@@ -27,6 +26,8 @@ public class RetroMarketCompanyJSON extends MarketStockSchema {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            setValid(false);
+            return;
         }
 
         // Valid is set before the "keys" check, which sets it back to false and returns early when
