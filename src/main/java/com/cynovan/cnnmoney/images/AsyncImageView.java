@@ -66,7 +66,7 @@ public class AsyncImageView extends ImageView {
 	public void loadImage(String url) {
 		// The default image is shown first so a recycled view does not keep showing the previous
 		// picture while loading.
-		if (defaultImage != -1) {
+		if (defaultImage != -1 && (url == null || !url.equals(this.url))) {
 			setImageResource(this.defaultImage);
 		}
 
@@ -84,6 +84,9 @@ public class AsyncImageView extends ImageView {
 						Bitmap bitmap = ref.get();
 						if (bitmap != null) {
 							Log.i(LOG_TAG, "found " + url + " in cache");
+							if (downloadTask != null) {
+								downloadTask.cancel(true);
+							}
 							setImageBitmap(bitmap);
 							// Removed and put back so the entry counts as recently used in the
 							// access-ordered cache.
