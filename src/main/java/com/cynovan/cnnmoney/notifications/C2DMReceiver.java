@@ -53,15 +53,17 @@ public class C2DMReceiver extends BroadcastReceiver {
 				unregister(context, registrationId);
 			} else {
 				boolean registered = preferences.getBoolean(NotifyDefaults.DEVICE_REGISTERED, false);
-				// Once the register task has set the flag, later registration intents are ignored,
-				// including ones carrying a new id, until an unregistration clears it.
-				if (!registered) {
-					String registrationId = intent.getStringExtra("registration_id");
+				String registrationId = intent.getStringExtra("registration_id");
+				// Once the register task has set the flag, later registration intents carrying the
+				// stored id are ignored until an unregistration clears it. A new id is registered.
+				if (!registered || (registrationId != null
+						&& !registrationId.equals(preferences.getString(NotifyDefaults.DEVICE_ID, null)))) {
 					if (registrationId != null) {
 						SharedPreferences.Editor editor = preferences.edit();
 						// The id is stored before the network call. If that call fails, the flag
 						// stays false, so the next registration intent retries.
 						editor.putString(NotifyDefaults.DEVICE_ID, registrationId);
+						editor.putBoolean(NotifyDefaults.DEVICE_REGISTERED, false);
 						editor.commit();
 						sendRegistrationId(context, registrationId);
 					}

@@ -11,6 +11,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 
 import com.cynovan.cnnmoney.CNNMoneyApplication;
+import com.cynovan.cnnmoney.notifications.NotifyDefaults;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,15 @@ public class SettingsActivityTest extends OldUiTestBase {
         // the push service confirms, and the app drops the id from Notify
         app.sendBroadcast(c2dm("com.google.android.c2dm.intent.REGISTRATION").putExtra("unregistered", app.getPackageName()));
         await(() -> !OldNewsApi.breakingNewsDevices().contains("device-settings-1"));
+    }
+
+    @Test
+    public void aNewIdFromThePushServiceIsRegisteredWithNotify() {
+        final Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(c2dm("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "device-old"));
+        await(() -> app.getSharedPreferences(NotifyDefaults.PREFS_FILE, 0).getBoolean(NotifyDefaults.DEVICE_REGISTERED, false));
+        app.sendBroadcast(c2dm("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "device-new"));
+        await(() -> OldNewsApi.breakingNewsDevices().contains("device-new"));
     }
 
     static Intent c2dm(String action) {
