@@ -146,6 +146,10 @@ public class ArticleActivity extends CNNMoneyActivity {
 			public void onSuccess(JSONObject response) {
 				try {
 					articles = response.getJSONArray("items");
+					if (articles.length() == 0) {
+						showFeedError();
+						return;
+					}
 
 					// Empty page containers must exist before fetchArticle, because it looks pages
 					// up by index with getChildAt.
@@ -157,9 +161,31 @@ public class ArticleActivity extends CNNMoneyActivity {
 					fetchNextArticle(startIndex);
 				} catch (Exception e) {
 					Log.i(LOG_TAG, "error setting up all articles", e);
+					showFeedError();
 				}
 			}
+
+			public void onFailure(Throwable error) {
+				Log.e(LOG_TAG, "error fetching feed", error);
+				showFeedError();
+			}
 		});
+	}
+
+	private void showFeedError() {
+		try {
+			flipper.removeAllViews();
+			FrameLayout page = (FrameLayout) getLayoutInflater().inflate(R.layout.article_item_container, null);
+			flipper.addView(page, 0);
+			View view = getLayoutInflater().inflate(R.layout.article_item, null);
+			((LinearLayout) page.findViewById(R.id.content)).addView(view);
+			view.findViewById(R.id.noarticle).setVisibility(View.VISIBLE);
+			findViewById(R.id.pagination).setVisibility(View.GONE);
+			flipper.setVisibility(View.VISIBLE);
+			findViewById(R.id.progress).setVisibility(View.GONE);
+		} catch (Exception e) {
+			Log.e(LOG_TAG, "error showing feed error", e);
+		}
 	}
 
 	/**
@@ -277,6 +303,7 @@ public class ArticleActivity extends CNNMoneyActivity {
 						}
 					} catch (Exception e) {
 						Log.e(LOG_TAG, "error fetching article", e);
+						onFailure(e);
 					}
 				}
 

@@ -92,6 +92,13 @@ public class SectionActivity extends CNNMoneyActivity {
 				mainContent.setVisibility(View.VISIBLE);
 				findViewById(R.id.progress).setVisibility(View.GONE);
 			}
+
+			@Override
+			public void onFailure(Throwable e) {
+				Log.e(LOG_TAG, "error fetching section " + type, e);
+				mainContent.setVisibility(View.VISIBLE);
+				findViewById(R.id.progress).setVisibility(View.GONE);
+			}
 		});
 	}
 	
@@ -143,6 +150,13 @@ public class SectionActivity extends CNNMoneyActivity {
 				catch(Exception e) {
 					Log.e(LOG_TAG, "error fetching section " + type, e);
 				}
+				mainContent.setVisibility(View.VISIBLE);
+				findViewById(R.id.progress).setVisibility(View.GONE);
+			}
+
+			@Override
+			public void onFailure(Throwable e) {
+				Log.e(LOG_TAG, "error fetching section " + type, e);
 				mainContent.setVisibility(View.VISIBLE);
 				findViewById(R.id.progress).setVisibility(View.GONE);
 			}

@@ -77,4 +77,14 @@ public class ArticleActivityTest extends OldUiTestBase {
         assertEquals(VideoPlayerActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("Hands on with the newest phones", opened.getStringExtra("title"));
     }
+
+    @Test
+    public void aFeedThatFailsShowsNoArticleInPlaceOfTheSpinner() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleActivity.class)
+                .putExtra("feed", "http://money.cynovan.com/mobile/json/nosuchfeed.json")
+                .putExtra("index", 0).putExtra("rollup", "technology");
+        final ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, intent).setup().get();
+        await(() -> article.findViewById(R.id.progress).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, article.findViewById(R.id.flipper).findViewById(R.id.noarticle).getVisibility());
+    }
 }
