@@ -235,6 +235,10 @@ public class MyStocksActivity extends CNNMoneyActivity implements AdViewClickLis
 					new AsyncHttpResponseHandler() {
 						public void onSuccess(String responseString) {
 							try {
+								LinearLayout container1 = (LinearLayout) findViewById(R.id.stocks_list1);
+								container1.removeAllViews();
+								LinearLayout container2 = (LinearLayout) findViewById(R.id.stocks_list2);
+								container2.removeAllViews();
 								// The feed is XML and is converted to JSON before it is read.
 								JSONObject response = new JSONObject(XML.toJSONObject(responseString).toString());
 								
@@ -252,10 +256,6 @@ public class MyStocksActivity extends CNNMoneyActivity implements AdViewClickLis
 									markets = new JSONArray(list);
 								}
 								
-								LinearLayout container1 = (LinearLayout) findViewById(R.id.stocks_list1);
-								container1.removeAllViews();
-								LinearLayout container2 = (LinearLayout) findViewById(R.id.stocks_list2);
-								container2.removeAllViews();
 								for (int i=0; i<markets.length(); i++) {
 									JSONObject stock = (JSONObject) markets.get(i);
 									
@@ -318,12 +318,21 @@ public class MyStocksActivity extends CNNMoneyActivity implements AdViewClickLis
 									registerForContextMenu(view);
 								}
 								
-								// The spinner is hidden only when the whole parse succeeds.
+								// The spinner is hidden here, or in the catch below when the parse fails.
 								findViewById(R.id.main_content).setVisibility(View.VISIBLE);
 								findViewById(R.id.progress).setVisibility(View.GONE);
 							} catch (Exception e) {
 								Log.e(LOG_TAG, "error fetching my stocks", e);
+								findViewById(R.id.main_content).setVisibility(View.VISIBLE);
+								findViewById(R.id.progress).setVisibility(View.GONE);
 							}
+						}
+
+						@Override
+						public void onFailure(Throwable e) {
+							Log.e(LOG_TAG, "error fetching my stocks", e);
+							findViewById(R.id.main_content).setVisibility(View.VISIBLE);
+							findViewById(R.id.progress).setVisibility(View.GONE);
 						}
 					});
 		}

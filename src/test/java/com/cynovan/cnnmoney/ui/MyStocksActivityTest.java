@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
@@ -59,5 +60,15 @@ public class MyStocksActivityTest extends OldUiTestBase {
         await(() -> column2.getChildCount() == 3);
         assertEquals("MSFT", column2.getChildAt(2).getTag());
         assertTrue(!MyStocks.existStock(myStocks, "IBM"));
+    }
+
+    @Test
+    public void aSymbolWithNoQuoteShowsTheEmptyListInPlaceOfTheSpinner() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("CNNMoney", 0).edit()
+                .putString("mystocks", "[ZZZZ]").commit();
+        final MyStocksActivity myStocks = Robolectric.buildActivity(MyStocksActivity.class).setup().get();
+        await(() -> myStocks.findViewById(R.id.progress).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, myStocks.findViewById(R.id.main_content).getVisibility());
+        assertEquals(0, ((LinearLayout) myStocks.findViewById(R.id.stocks_list1)).getChildCount());
     }
 }
