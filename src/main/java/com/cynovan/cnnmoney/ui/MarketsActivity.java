@@ -273,7 +273,14 @@ public class MarketsActivity extends CNNMoneyActivity {
 				}
 				
 				// This runs even after a parse error, so a successful response always clears the
-				// spinner. A failed request leaves it showing.
+				// spinner, as a failed request does below.
+				mainContent.setVisibility(View.VISIBLE);
+				findViewById(R.id.progress).setVisibility(View.GONE);
+			}
+
+			@Override
+			public void onFailure(Throwable e) {
+				Log.e(LOG_TAG, "error fetching stock indexes", e);
 				mainContent.setVisibility(View.VISIBLE);
 				findViewById(R.id.progress).setVisibility(View.GONE);
 			}

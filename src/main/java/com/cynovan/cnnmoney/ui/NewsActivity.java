@@ -226,7 +226,7 @@ public class NewsActivity extends CNNMoneyActivity {
 
 					// The splash is dismissed only once both stocks and top stories have arrived,
 					// in either order; the same check runs at the end of fetchTopStories. A failed
-					// request leaves its flag false and the splash stays up.
+					// request sets its flag when it finishes, so the splash still goes away.
 					stocksFetched = true;
 					// Both flags stay true once set, so after the first load any later success
 					// re-shows the content right away.
@@ -242,6 +242,12 @@ public class NewsActivity extends CNNMoneyActivity {
 				catch(Exception e) {
 					Log.e(LOG_TAG, "error fetching stock indexes", e);
 				}
+			}
+
+			@Override
+			public void onFinish() {
+				stocksFetched = true;
+				showContentIfReady();
 			}
 		});
 	}
@@ -334,7 +340,24 @@ public class NewsActivity extends CNNMoneyActivity {
 					Log.e(LOG_TAG, "error fetching " + section + " news", e);
 				}
 			}
+
+			@Override
+			public void onFinish() {
+				topStoriesFetched = true;
+				showContentIfReady();
+			}
 		});
+	}
+
+	private void showContentIfReady() {
+		if(topStoriesFetched && stocksFetched) {
+			splash.setVisibility(View.GONE);
+			progress.setVisibility(View.GONE);
+			mainContent.setVisibility(View.VISIBLE);
+			mainContentNews.setVisibility(View.VISIBLE);
+			findViewById(R.id.header_shadow).setVisibility(View.VISIBLE);
+			findViewById(R.id.nav_shadow).setVisibility(View.VISIBLE);
+		}
 	}
 	
 	private void fetchSectionNews(final String feed, final int containerId, final String section) {

@@ -165,9 +165,8 @@ public class StockActivity extends CNNMoneyActivity {
 						try {
 							data = j.getJSONObject("Api");
 							processStockInfo(data);
-							// The content view and progress spinner only swap after a successful
-							// parse. If the request fails or parsing throws, the spinner stays up
-							// and nothing is shown.
+							// The content view and progress spinner swap after a successful parse,
+							// or when the request fails. If parsing throws, the spinner stays up.
 							mainContent.setVisibility(View.VISIBLE);
 							findViewById(R.id.progress).setVisibility(View.GONE);
 						} catch (Exception ex) {
@@ -178,9 +177,11 @@ public class StockActivity extends CNNMoneyActivity {
 
 					@Override
 					public void onFailure(Throwable e) {
-						// Failures are only logged, with no retry and no message to the user. The
-						// screen is left in its loading state until refresh() is called.
+						// Failures are logged, with no retry and no message to the user; the spinner
+						// gives way to the content view.
 						Log.i(LOG_TAG, "got error ", e);
+						mainContent.setVisibility(View.VISIBLE);
+						findViewById(R.id.progress).setVisibility(View.GONE);
 					}
 				});
 	}
