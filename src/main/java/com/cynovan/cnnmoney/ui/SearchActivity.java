@@ -116,9 +116,16 @@ public class SearchActivity extends CNNMoneyActivity {
 					findViewById(R.id.progress).setVisibility(View.GONE);
 				} catch(Exception e) {
 					try {
+						findViewById(R.id.progress).setVisibility(View.GONE);
 						findViewById(R.id.nostocks).setVisibility(View.VISIBLE);
 					} catch (Exception x) {}
 				}
+			}
+
+			@Override
+			public void onFailure(Throwable e) {
+				findViewById(R.id.progress).setVisibility(View.GONE);
+				findViewById(R.id.nostocks).setVisibility(View.VISIBLE);
 			}
 		});
 	}
