@@ -165,7 +165,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		if (videoView != null){
+		if (videoView != null && videoView.isPlaying()){
 			currentPosition = videoView.getCurrentPosition();
 		}
 		outState.putInt("currentPosition", currentPosition);
