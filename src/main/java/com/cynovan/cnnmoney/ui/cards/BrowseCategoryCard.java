@@ -270,9 +270,8 @@ public class BrowseCategoryCard extends BaseViewHolder implements MyStreamsHelpe
                 @Override
                 public boolean onLongClick(View view) {
                     handleCardClick(itemCard);
-                    // Returning false leaves the long press unconsumed, so other handlers can
-                    // still react to it.
-                    return false;
+                    // Returning true consumes the long press, so the click does not also fire.
+                    return true;
                 }
             });
         }

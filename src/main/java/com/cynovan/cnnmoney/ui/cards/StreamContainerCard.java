@@ -251,8 +251,8 @@ public class StreamContainerCard extends BaseViewHolder{
                     @Override
                     public boolean onLongClick(View v) {
                         handleCardClick(card);
-                        // Returning false does not consume the long click.
-                        return false;
+                        // Returning true consumes the long click, so the click does not also fire.
+                        return true;
                     }
                 });
             }
