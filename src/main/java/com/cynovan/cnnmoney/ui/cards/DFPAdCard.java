@@ -169,6 +169,7 @@ public class DFPAdCard extends BaseViewHolder {
 	protected void loadDfpAd(final Bundle dfpBundle) {
 		final PublisherAdView adView = dfpHandler.initializeDfpAdView(dfpBundle);
 		PublisherAdRequest request = dfpHandler.initializeDfpAdRequest(dfpBundle);
+		final BaseCard requestCard = mCard;
 
 		adView.setAdListener(new CNNMoneyAdListener() {
 
@@ -181,7 +182,11 @@ public class DFPAdCard extends BaseViewHolder {
                     adTracker.startTracking();
                 }
 
-				attachAndSaveAdView(adView);
+				if (requestCard == mCard) {
+					attachAndSaveAdView(adView);
+				} else {
+					requestCard.setPublisherAdView(adView);
+				}
 			}
 
 			@Override
@@ -189,7 +194,9 @@ public class DFPAdCard extends BaseViewHolder {
 				Log.e(TAG, " error loading ad : " + DFPHandler.getErrorCodeMessage(err));
 				// On failure the container is emptied, but the card keeps whatever visibility it
 				// had, which is GONE for a fresh request.
-				adContainer.removeAllViews();
+				if (requestCard == mCard) {
+					adContainer.removeAllViews();
+				}
 			}
 		});
 
@@ -202,6 +209,7 @@ public class DFPAdCard extends BaseViewHolder {
 
 	private void loadAmazonAd(final Bundle bundle) {
 		DTBAdRequest loader = new DTBAdRequest();
+		final BaseCard requestCard = mCard;
 		// Width and height come from the bundle; a missing key reads as 0.
 		DTBAdSize rectSize = new DTBAdSize(bundle.getInt("width"), bundle.getInt("height"), getContext().getResources().getString(R.string.amazonSlotUUID));
 		DTBAdSize[] sizes = new DTBAdSize[1];
@@ -211,8 +219,11 @@ public class DFPAdCard extends BaseViewHolder {
 			@Override
 			public void onFailure(AdError adError) {
 				Log.e("AdError", "Oops banner ad load has failed: " + adError.getMessage());
-				// An Amazon failure always falls back to a plain DFP request with the same bundle.
-				loadDfpAd(bundle);
+				// An Amazon failure falls back to a plain DFP request with the same bundle while
+				// the holder still shows the card that asked.
+				if (requestCard == mCard) {
+					loadDfpAd(bundle);
+				}
 			}
 
 			@Override
@@ -223,7 +234,9 @@ public class DFPAdCard extends BaseViewHolder {
 				// A null builder means the Amazon response gave nothing usable, so DFP is asked
 				// instead.
 				if (adRequest == null) {
-					loadDfpAd(bundle);
+					if (requestCard == mCard) {
+						loadDfpAd(bundle);
+					}
 				} else {
 					adView.setAdListener(new CNNMoneyAdListener() {
 
@@ -233,13 +246,19 @@ public class DFPAdCard extends BaseViewHolder {
 								adTracker = MoatFactory.create().createWebAdTracker(adView);
 								adTracker.startTracking();
 							}
-							attachAndSaveAdView(adView);
+							if (requestCard == mCard) {
+								attachAndSaveAdView(adView);
+							} else {
+								requestCard.setPublisherAdView(adView);
+							}
 						}
 
 						@Override
 						public void onAdFailedToLoad(int err) {
 							Log.e(TAG, " error loading ad : " + DFPHandler.getErrorCodeMessage(err));
-							adContainer.removeAllViews();
+							if (requestCard == mCard) {
+								adContainer.removeAllViews();
+							}
 						}
 					});
 
