@@ -92,8 +92,11 @@ public class SearchMarketCard extends BaseViewHolder {
         super.onBindViewHolder(card);
 
         ticker = card.getTicker();
+        if (chartImage != null) {
+            chartImage.removeAllViews();
+        }
 
-        // A null or blank ticker starts no load, so the chart area keeps its current content.
+        // A null or blank ticker starts no load, so the chart area stays empty.
         if (ticker!=null && !ticker.trim().isEmpty()) {
             handler.sendEmptyMessage(MSG_LOAD_CHART_DATA);
         }
