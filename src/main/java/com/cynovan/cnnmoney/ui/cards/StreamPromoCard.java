@@ -54,6 +54,7 @@ public class StreamPromoCard extends BaseViewHolder {
 
     @Override
     public void onBindViewHolder(BaseCard card) {
+        itemView.setOnClickListener(null);
         super.onBindViewHolder(card);
 
         // Show attribution card only if the stream is valid
@@ -107,7 +108,7 @@ public class StreamPromoCard extends BaseViewHolder {
             loadChickletImage(getContext(), streamAttributionCard.getThumbUrl(), attributionImage, R.drawable.chiclet_placeholder_400x400);
 
             // Click target is the attribution stream, captured per bind; cards without attribution
-            // keep any listener set by an earlier bind.
+            // have their listener cleared at the start of each bind.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
