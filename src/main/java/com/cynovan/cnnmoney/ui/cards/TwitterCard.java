@@ -60,11 +60,13 @@ public class TwitterCard extends ServerCardViewHolder{
             }
 
             if(TWEET_ID!=null && !isTweetLoaded) {
+                final Long requestedId = TWEET_ID;
                 // The load is asynchronous; by the time a callback runs, the holder may have been
                 // recycled and bound to a different card.
                 TweetUtils.loadTweet(TWEET_ID, new LoadCallback<Tweet>() {
                     @Override
                     public void success(Tweet tweet) {
+                        if (!requestedId.equals(TWEET_ID)) return;
                         try {
                             CompactTweetView ctvx;
                             ctvx = new CompactTweetView(getContext(), tweet, R.style.tw__TweetAction);
@@ -92,6 +94,7 @@ public class TwitterCard extends ServerCardViewHolder{
                     }
                     @Override
                     public void failure(TwitterException exception) {
+                        if (!requestedId.equals(TWEET_ID)) return;
                         Log.e(TAG, "Twitt failed to load : " + exception.toString());
                         clearTweet();
                     }
