@@ -92,7 +92,7 @@ public class CNNMoneyChart extends View {
      * shared with the constructors that take no data.
      */
     private void initialise(FrameTimeType frameTimeType, double[] mPoints, double minY, double maxY) {
-        setmValues(mPoints);
+        setmValues(mPoints != null ? mPoints : new double[0]);
         setmMinY(minY);
         setmMaxY(maxY);
         initialise(frameTimeType);
@@ -134,7 +134,7 @@ public class CNNMoneyChart extends View {
         getPath().reset();
         // For DAILY the x step assumes a full day of slots. When there are more points than that,
         // the step shrinks so every point still fits.
-        int divider = getmValues().length > getDivider() ? getmValues().length : getDivider();
+        int divider = Math.max(1, getmValues().length > getDivider() ? getmValues().length : getDivider());
         // With 300 px and 390 slots this gives 0.7 px per slot. The step is truncated to one
         // decimal, so the line can end a little short of the chart width.
         BigDecimal multX = new BigDecimal(getChartWidth()).divide(new BigDecimal((divider)), 1, RoundingMode.DOWN);
@@ -410,11 +410,11 @@ public class CNNMoneyChart extends View {
     }
 
     /**
-     * Only valid for DAILY after calculateDailyValues has filled mDatesInterval. Otherwise the
-     * list is null.
+     * Uses mDatesInterval for DAILY when calculateDailyValues has filled it. Otherwise each point
+     * moves one step.
      */
     private int getDailyXAxe(int positon) {
-        return FrameTimeType.DAILY == getFrameTimeType() ? getmDatesInterval().get(positon) : 1;
+        return FrameTimeType.DAILY == getFrameTimeType() && getmDatesInterval() != null ? getmDatesInterval().get(positon) : 1;
     }
 
     /**
@@ -431,6 +431,10 @@ public class CNNMoneyChart extends View {
             calculateStartHour();
         } catch (Exception e) {
             e.printStackTrace();
+            setmDatesInterval(null);
+            if (getUtcDateTime() == null) {
+                setUtcDateTime(Calendar.getInstance());
+            }
         }
     }
 
