@@ -53,8 +53,11 @@ public class CustomFABTooltip extends FloatingActionButton implements Tooltip {
         super.onAttachedToWindow();
         // The listener is registered only when the preference still allows the tooltip, so no
         // layout pass is watched after it has been dismissed.
-        if (needToShowTooltip(FABtoolTipBundle))
+        if (needToShowTooltip(FABtoolTipBundle)) {
+            if (GListener == null)
+                GListener = new GLayoutListener();
             getViewTreeObserver().addOnGlobalLayoutListener(GListener);
+        }
     }
 
     @Override
