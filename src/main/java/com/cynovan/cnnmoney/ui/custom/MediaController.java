@@ -22,6 +22,8 @@ import com.valdano.android.videoplayer.AbsMediaController;
 import com.valdano.android.videoplayer.fullscreen.DeviceUtils;
 
 import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Media player controls with three mutually exclusive panels (main, "more" and "go back"); every
@@ -50,6 +52,7 @@ public class MediaController extends AbsMediaController implements View.OnClickL
     private final Handler mHandler = new MyHandler(this);
     private boolean mIsVideoHasCaption;
     private boolean isMinimizeState;
+    private final Map<View, Integer> mMinimizedViews = new HashMap<>();
     private boolean mIsLiveVideo;
     private MediaControllerVisibleCallBack mVisibleCallBack;
 
@@ -449,7 +452,6 @@ public class MediaController extends AbsMediaController implements View.OnClickL
      * visibility.
      */
     private void setMinimizeState(ViewGroup view, boolean isMinimize) {
-        int childState = isMinimize ? GONE : VISIBLE;
         int count = view.getChildCount();
         for (int i = 0; i < count; i++) {
             View child = view.getChildAt(i);
@@ -457,7 +459,17 @@ public class MediaController extends AbsMediaController implements View.OnClickL
                 setMinimizeState((ViewGroup) child, isMinimize);
             } else {
                 if (child.getId() != getPauseButtonResId()) {
-                    child.setVisibility(childState);
+                    if (isMinimize) {
+                        if (child.getVisibility() != GONE) {
+                            mMinimizedViews.put(child, child.getVisibility());
+                            child.setVisibility(GONE);
+                        }
+                    } else {
+                        Integer previous = mMinimizedViews.remove(child);
+                        if (previous != null) {
+                            child.setVisibility(previous);
+                        }
+                    }
                 }
             }
         }
