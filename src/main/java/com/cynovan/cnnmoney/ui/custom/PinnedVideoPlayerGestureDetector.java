@@ -35,7 +35,10 @@ public class PinnedVideoPlayerGestureDetector extends GestureDetector.SimpleOnGe
 
     @Override
     public boolean onFling(MotionEvent event1, MotionEvent event2, float velocityX, float velocityY) {
-        // event1 may be null for some flings on some platform versions, which would throw here.
+        // event1 may be null for some flings on some platform versions; such flings are ignored.
+        if (event1 == null) {
+            return false;
+        }
         Log.d(TAG, "onFling: " + event1.toString());
         Log.d(TAG, "onFling: " + event2.toString());
 
