@@ -40,7 +40,6 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Pattern;
 
 public class CNNMoneyUIStockDetailFragment extends BaseScrollFragment implements LoaderManager.LoaderCallbacks<Cursor>
 {
@@ -246,11 +245,10 @@ public class CNNMoneyUIStockDetailFragment extends BaseScrollFragment implements
             }
         });
 
-        // Clearing first makes the following check fire the listener even when the first button
-        // was already checked, so timeSpan is always reset to the first tab's span on view
-        // creation.
+        // Clearing first makes the following check fire the listener even when the button was
+        // already checked, so the tab matching the current timeSpan is selected on view creation.
         radioGroupTimePicker.clearCheck();
-        radioGroupTimePicker.check(radioGroupTimePicker.getChildAt(0).getId());
+        radioGroupTimePicker.check(timeSpanButtonId());
 
         // Runs after the listener fires, so on first creation the chart fragment does not yet
         // exist and refreshNestedChartFragment does nothing; the new chart gets its span from the
@@ -262,6 +260,14 @@ public class CNNMoneyUIStockDetailFragment extends BaseScrollFragment implements
         setUpScrollView();
 
         return root;
+    }
+
+    private int timeSpanButtonId()
+    {
+        if ("week".equals(timeSpan)) return R.id.week;
+        if ("month".equals(timeSpan)) return R.id.month;
+        if ("year".equals(timeSpan)) return R.id.year;
+        return radioGroupTimePicker.getChildAt(0).getId();
     }
 
     private void refreshNestedChartFragment()
@@ -307,12 +313,13 @@ public class CNNMoneyUIStockDetailFragment extends BaseScrollFragment implements
                 String fullRange = cursor.getString(cursor.getColumnIndex(MarketsStockTable.getColumnTodaytrDaysRange()));
                 String high, low;
 
-                if (fullRange != null)
+                // A range of "12.5-13.1" gives low "12.5" and high "13.1". Only a dash after a digit
+                // separates, so a negative low or high keeps its sign; a value without exactly two
+                // parts uses the separate columns.
+                String[] tokens = fullRange != null ? fullRange.split("(?<=\\d)\\s*-") : new String[0];
+
+                if (tokens.length == 2)
                 {
-                    // A range of "12.5-13.1" gives low "12.5" and high "13.1". A value with no "-"
-                    // yields a single token and tokens[1] throws; a negative low adds an extra
-                    // leading token.
-                    String[] tokens = fullRange.split(Pattern.quote("-"));
                     low = tokens[0];
                     high = tokens[1];
                 }

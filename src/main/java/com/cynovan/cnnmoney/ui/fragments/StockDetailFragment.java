@@ -48,7 +48,6 @@ import com.cynovan.cnnmoney.utils.CNNMoneyRefreshFactory;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Pattern;
 
 public class StockDetailFragment extends BaseScrollFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -565,12 +564,11 @@ public class StockDetailFragment extends BaseScrollFragment implements LoaderMan
 
         private void setHighLowValue(String todaytrDaysRange, String high, String low) {
 
-            if (todaytrDaysRange != null && todaytrDaysRange.length()>0) {
-                // The range is split on the first "-" only by position: token 0 becomes low and
-                // token 1 high, so "12.5-14.2" gives low 12.5 and high 14.2. A range with no "-"
-                // has no token 1 and throws ArrayIndexOutOfBoundsException; a negative bound would
-                // shift the tokens.
-                String[] tokens = todaytrDaysRange.split(Pattern.quote("-"));
+            // Token 0 becomes low and token 1 high, so "12.5-14.2" gives low 12.5 and high 14.2.
+            // Only a dash after a digit separates, so a negative bound keeps its sign; a range
+            // without exactly two parts uses the separate values.
+            String[] tokens = todaytrDaysRange != null ? todaytrDaysRange.split("(?<=\\d)\\s*-") : new String[0];
+            if (tokens.length == 2) {
                 setHighValue(validateString(tokens[1]));
                 setLowValue(validateString(tokens[0]));
             } else {
