@@ -288,9 +288,9 @@ public class OnboardNestedStreamFragment extends BaseRecyclerFragment {
                     card.setHasEntitlementImage(hasEntitlementImage);
 
                     catList.add(card);
-                    // The new category's children go under the incremented key, which equals its
-                    // index in catList.
-                    key += 1;
+                    // The new category's children go under key, which is set to its index in
+                    // catList.
+                    key = catList.size() - 1;
 
                     innerLeft = _left;
                     innerRight = _right;
