@@ -525,9 +525,9 @@ public class VideoPlayerFragment extends Fragment implements IPlayerManager.OnTo
         }
 
         mVideoUrls = new ArrayList<>();
-        // A non-empty single URL takes priority and the multi-URL array is then ignored, so the
-        // playlist holds exactly one entry.
-        if (!TextUtils.isEmpty(mVideoUrl)) {
+        // A multi-URL array takes priority; otherwise a non-empty single URL makes the playlist
+        // hold exactly one entry.
+        if (!TextUtils.isEmpty(mVideoUrl) && (videoUrls == null)) {
             mVideoUrls.add(mVideoUrl);
         }
         else {
