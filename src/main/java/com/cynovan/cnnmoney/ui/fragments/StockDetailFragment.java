@@ -68,6 +68,7 @@ public class StockDetailFragment extends BaseScrollFragment implements LoaderMan
     private TextView ticker_separator;
     private ImageView imageView;
     public ScrollView scrollView;
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
     public static int MSG_LOAD_CHART_DATA = 3579;
 
     /**
@@ -246,11 +247,11 @@ public class StockDetailFragment extends BaseScrollFragment implements LoaderMan
     private void setUpScrollView() {
 
         // If the slot is already on screen the ad loads at once; otherwise every scroll change
-        // rechecks visibility. The listener stays registered after loading, and isAdLoaded keeps
-        // later calls from adding a second ad.
+        // rechecks visibility. The listener stays registered after loading, until the view is
+        // destroyed, and isAdLoaded keeps later calls from adding a second ad.
         if (!isVisibleDFPAd()) {
 
-            scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+            scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
                 @Override
                 public void onScrollChanged() {
                     Log.i(TAG, "Scroll   " + scrollView.getScrollY());
@@ -259,7 +260,8 @@ public class StockDetailFragment extends BaseScrollFragment implements LoaderMan
                     }
                 }
 
-            });
+            };
+            scrollView.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
 
         } else {
             handleDFPAdLoading();
@@ -348,6 +350,14 @@ public class StockDetailFragment extends BaseScrollFragment implements LoaderMan
     }
 
 
+
+    @Override
+    public void onDestroyView() {
+        if (scrollListener != null && scrollView.getViewTreeObserver().isAlive()) {
+            scrollView.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+        }
+        super.onDestroyView();
+    }
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {

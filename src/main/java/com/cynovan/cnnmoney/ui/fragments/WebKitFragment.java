@@ -165,6 +165,17 @@ public class WebKitFragment extends Fragment implements SwipeRefreshLayout.OnRef
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mWebView != null) {
+            ViewTreeObserver observer = mWebView.getViewTreeObserver();
+            if (observer.isAlive()) {
+                observer.removeOnScrollChangedListener(this);
+            }
+        }
+        super.onDestroyView();
+    }
+
     public WebView getWebView() {
         return mWebView;
     }
