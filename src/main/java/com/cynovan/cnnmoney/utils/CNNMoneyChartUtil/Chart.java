@@ -60,11 +60,15 @@ public class Chart extends View {
 
     public Chart(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        scale = context.getResources().getDisplayMetrics().density;
+        paint = new Paint();
+        paint.setAntiAlias(true);
+        path = new Path();
     }
 
     /**
-     * Only this constructor sets up the paint, path, border and font; a view inflated through the
-     * other constructors has none of these until this runs.
+     * Only this constructor sets up the border and font; a view inflated through the
+     * other constructors has neither of these until this runs.
      */
     public Chart(Context context, boolean isDay, boolean isWeek, boolean isMonth, boolean isYear, PointF[] mPoints, double min, double max) {
         super(context);
