@@ -179,8 +179,9 @@ public class CNNMoneyDateTimeUtils {
 	 */
 	public static Date convertToDate(String dateString) {
 
-		// The literal 'Z' is not read as a zone, so the text is parsed in the device time zone.
+		// The literal 'Z' is not read as a zone, so the parser's zone is set to UTC explicitly.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date convertedDate = new Date();
 		try {
 			convertedDate = dateFormat.parse(dateString);
