@@ -237,6 +237,7 @@ public class CNNMoneyTextUtils {
 	}
 
 	public static boolean isStringValuePositive(String value){
+		if (value == null) return false;
 		try {
 			// Zero counts as positive. Null or unparsable text returns false.
 			return !(Double.valueOf(value) < 0);
