@@ -2,7 +2,9 @@ package com.cynovan.cnnmoney.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Build;
@@ -48,8 +50,11 @@ public class ImageFetchWorkerCrossfade extends ImageFetchWorker {
         try {
             // transition types Drawable[]
             Drawable[] trans = new Drawable[2];
-            // This may be null when the view is still empty.
+            // When the view is still empty, fade in from a transparent layer.
             trans[0] = imgContainer.getDrawable(); // transition from here
+            if(trans[0] == null) {
+                trans[0] = new ColorDrawable(Color.TRANSPARENT);
+            }
 
             // swap bitmap
             Bitmap img = decodeBitmap(data, sampling);
