@@ -160,9 +160,8 @@ public class MarketTable extends TableLayout {
 
                 float key_width_right = mPaint.measureText(key_two);
 
-                // Unlike the left side, no null check here. A missing key throws a
-                // NullPointerException.
-                if (!data.get(key_two).equals("") && !data.get(key_two).equals("null")) {
+                // Like the left side, a missing, empty or "null" value skips the cell.
+                if (data.get(key_two) != null && !data.get(key_two).equals("") && !data.get(key_two).equals("null")) {
                     lay_right.addView(createCellText(real_names.get(i + 1), true, false, (int) key_width));
 
                     // Magnitude comes from digits before the decimal point, or from scientific
