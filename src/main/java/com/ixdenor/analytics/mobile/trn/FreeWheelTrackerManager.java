@@ -130,11 +130,12 @@ class FreeWheelTrackerManager implements IExtension {
             }
         } else if (type.equals(constants.EVENT_SLOT_ENDED())) {
             Logger2.log(3, "FWTrackerManager", this, "Received slot ended event for slotId " + slotId);
-            // Trackers are dropped from the map only; they get no stop or complete event here.
+            // Trackers get a stopped event to close their tracking session, then are dropped from the map.
             for (IAdInstance adInstance: adInstances) {
                 String adKey = makeAdKey(slotId, adInstance);
                 ReactiveVideoTracker tracker = trackers.get(adKey);
                 if (tracker != null) {
+                    tracker.dispatchEvent(new MoatAdEvent(MoatAdEventType.AD_EVT_STOPPED, MoatAdEvent.a));
                     trackers.remove(adKey);
                 }
             }
