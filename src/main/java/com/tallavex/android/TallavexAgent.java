@@ -307,7 +307,7 @@ public class TallavexAgent
 
 	static public void onEvent(String eventID, String itemLabel)
 	{
-		onEvent(eventID, itemLabel, null, null);
+		onEvent(eventID, null, itemLabel, null);
 	}
 	
 	static public void onEvent(String eventID, String itemLabel, String pageLabel)
@@ -319,7 +319,7 @@ public class TallavexAgent
 	
 	static public void onEvent(String eventID, String itemLabel, Hashtable<String, String> additionalParams)
 	{
-		onEvent(eventID, itemLabel, null, additionalParams);
+		onEvent(eventID, null, itemLabel, additionalParams);
 	}
 	
 	static public void onEvent(String eventID, String pageLabel, String itemLabel, Hashtable<String, String> additionalParams)
@@ -346,7 +346,7 @@ public class TallavexAgent
 
 	static public void onDemandVideoStart(String itemLabel)
 	{
-		onDemandVideoStart(itemLabel, null, null);
+		onDemandVideoStart(null, itemLabel, null);
 	}
 	
 	static public void onDemandVideoStart(String itemLabel, String pageLabel)
@@ -357,7 +357,7 @@ public class TallavexAgent
 	
 	static public void onDemandVideoStart(String itemLabel, Hashtable<String, String> additionalParams)
 	{
-		onDemandVideoStart(itemLabel, null, additionalParams);
+		onDemandVideoStart(null, itemLabel, additionalParams);
 	}
 	
 	static public void onDemandVideoStart(String pageLabel, String itemLabel, Hashtable<String, String> additionalParams)
@@ -387,7 +387,7 @@ public class TallavexAgent
 
 	static public void onDemandVideoStop(String itemLabel)
 	{
-		onDemandVideoStop(itemLabel, null, null);
+		onDemandVideoStop(null, itemLabel, null);
 	}
 	
 	static public void onDemandVideoStop(String itemLabel, String pageLabel)
@@ -398,7 +398,7 @@ public class TallavexAgent
 
 	static public void onDemandVideoStop(String itemLabel, Hashtable<String, String> additionalParams)
 	{
-		onDemandVideoStop(itemLabel, null, additionalParams);
+		onDemandVideoStop(null, itemLabel, additionalParams);
 	}
 	
 	static public void onDemandVideoStop(String pageLabel, String itemLabel, Hashtable<String, String> additionalParams)
@@ -426,7 +426,7 @@ public class TallavexAgent
 
 	static public void onLiveVideoStart(String itemLabel)
 	{
-		onLiveVideoStart(itemLabel, null, null);
+		onLiveVideoStart(null, itemLabel, null);
 	}
 	
 	static public void onLiveVideoStart(String itemLabel, String pageLabel)
@@ -437,7 +437,7 @@ public class TallavexAgent
 	
 	static public void onLiveVideoStart(String itemLabel, Hashtable<String, String> additionalParams)
 	{
-		onLiveVideoStart(itemLabel, null, additionalParams);
+		onLiveVideoStart(null, itemLabel, additionalParams);
 	}
 
 	static public void onLiveVideoStart(String pageLabel, String itemLabel, Hashtable<String, String> additionalParams)
@@ -465,7 +465,7 @@ public class TallavexAgent
 
 	static public void onLiveVideoStop(String itemLabel)
 	{
-		onLiveVideoStop(itemLabel, null, null);
+		onLiveVideoStop(null, itemLabel, null);
 	}
 	
 	static public void onLiveVideoStop(String itemLabel, String pageLabel)
@@ -476,7 +476,7 @@ public class TallavexAgent
 	
 	static public void onLiveVideoStop(String itemLabel, Hashtable<String, String> additionalParams)
 	{
-		onLiveVideoStop(itemLabel, null, additionalParams);
+		onLiveVideoStop(null, itemLabel, additionalParams);
 	}
 	
 	static public void onLiveVideoStop(String pageLabel, String itemLabel, Hashtable<String, String> additionalParams)
@@ -504,7 +504,7 @@ public class TallavexAgent
 
 	static public void onIdle(String itemLabel)
 	{
-		onIdle(itemLabel, null, null);
+		onIdle(null, itemLabel, null);
 	}
 
 	static public void onIdle(String itemLabel, String pageLabel)
@@ -515,7 +515,7 @@ public class TallavexAgent
 	
 	static public void onIdle(String itemLabel, Hashtable<String, String> additionalParams)
 	{
-		onIdle(itemLabel, null, additionalParams);
+		onIdle(null, itemLabel, additionalParams);
 	}
 
 	static public void onIdle(String pageLabel, String itemLabel, Hashtable<String, String> additionalParams)
@@ -537,7 +537,7 @@ public class TallavexAgent
 
 	static public void onResume(String itemLabel)
 	{
-		onResume(itemLabel, null, null);
+		onResume(null, itemLabel, null);
 	}
 
 	static public void onResume(String itemLabel, String pageLabel)
@@ -548,7 +548,7 @@ public class TallavexAgent
 
 	static public void onResume(String itemLabel, Hashtable<String, String> additionalParams)
 	{
-		onResume(itemLabel, null, additionalParams);
+		onResume(null, itemLabel, additionalParams);
 	}
 
 	static public void onResume(String pageLabel, String itemLabel, Hashtable<String, String> additionalParams)
@@ -570,7 +570,7 @@ public class TallavexAgent
 
 	static public void onSearch(String itemLabel)
 	{
-		onSearch(itemLabel, null, null);
+		onSearch(null, itemLabel, null);
 	}
 
 	static public void onSearch(String itemLabel, String pageLabel)
@@ -581,7 +581,7 @@ public class TallavexAgent
 
 	static public void onSearch(String itemLabel, Hashtable<String, String> additionalParams)
 	{
-		onSearch(itemLabel, null, additionalParams);
+		onSearch(null, itemLabel, additionalParams);
 	}
 
 	static public void onSearch(String pageLabel, String itemLabel, Hashtable<String, String> additionalParams)
@@ -603,7 +603,7 @@ public class TallavexAgent
 
 	static public void onPageView(String itemLabel)
 	{
-		onPageView(itemLabel, null, null);
+		onPageView(null, itemLabel, null);
 	}
 
 	static public void onPageView(String itemLabel, String pageLabel)
@@ -614,7 +614,7 @@ public class TallavexAgent
 
 	static public void onPageView(String itemLabel, Hashtable<String, String> additionalParams)
 	{
-		onPageView(itemLabel, null, additionalParams);
+		onPageView(null, itemLabel, additionalParams);
 	}
 
 	static public void onPageView(String pageLabel, String itemLabel, Hashtable<String, String> additionalParams)
