@@ -630,6 +630,7 @@ public class TallavexDatabaseStorage extends SQLiteOpenHelper
 			_database.execSQL("UPDATE [$TABLENAME] SET eventPosted = 1 WHERE profileId = ".replace("$TABLENAME", EventTableName()) + Integer.toString(profileId));
 			_database.execSQL("UPDATE [$TABLENAME] SET profilePosted = 1 WHERE _id = ".replace("$TABLENAME", ProfileTableName()) + Integer.toString(profileId));
 			_database.setTransactionSuccessful();
+			returnValue = true;
 		}
 		catch (Exception ex)
 		{
@@ -676,6 +677,7 @@ public class TallavexDatabaseStorage extends SQLiteOpenHelper
 			// profilePosted = 1.
 			_database.execSQL("DELETE FROM [$TABLENAME] WHERE profilePosted = 1 AND _id = ".replace("$TABLENAME", ProfileTableName()) + Integer.toString(profileId));
 			_database.setTransactionSuccessful();
+			returnValue = true;
 		}
 		catch (Exception ex)
 		{
