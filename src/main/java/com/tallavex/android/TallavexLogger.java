@@ -252,9 +252,12 @@ public class TallavexLogger implements LocationListener {
 	        }
 		}
 		else {
-			// The in-memory list is not cleared here, so a second call posts the same events
-			// again.
+			// The in-memory list is cleared after a successful post, so a second call does not
+			// post the same events again.
 			returnValue = PostEvents(_tallavexProfile, _appEvents);
+			if (returnValue) {
+				_appEvents.clear();
+			}
 		}
 		
 		return returnValue;
@@ -297,7 +300,7 @@ public class TallavexLogger implements LocationListener {
 	            postJSONObject.put("Events", postEvents);
 	
 	            //Set post body
-	            httpPost.setEntity(new StringEntity(postJSONObject.toString()));
+	            httpPost.setEntity(new StringEntity(postJSONObject.toString(), "UTF-8"));
 	
 	            // Every exception, including network failure or a bad response, lands in the empty
 	            // catch and yields false.
