@@ -94,7 +94,7 @@ public class TallavexProfile {
 	}
 
 	/**
-	 * Set separately through this setter because the full constructor does not assign it.
+	 * Can also be set separately through this setter after construction.
 	 */
 	public void LocationSource(String locationSource) {
 		_locationSource = locationSource;
@@ -330,6 +330,7 @@ public class TallavexProfile {
     	_simOperator = simOperator;
 
         //Location
+    	_locationSource = locationSource;
     	_locationAltitude = locationAltitude;
     	_locationLatitude = locationLatitude;
     	_locationLongitude = locationLongitude;
