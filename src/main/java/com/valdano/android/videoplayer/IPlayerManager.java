@@ -209,9 +209,10 @@ public abstract class IPlayerManager {
             midrollAdManager.onResume();
         }
 
-        // Content is marked PLAYING and listeners get a resume event even when a pre-roll is about
-        // to restart below.
-        onContentResume();
+        // Content is reported resumed only if it was playing when the screen paused.
+        if (shouldResumePlayback) {
+            onContentResume();
+        }
 
         // restart ad if necessary
         if (prerollAdManager != null && prerollAdMetadata != null && prerollAdManager.shouldRestartAd()) {
@@ -366,7 +367,7 @@ public abstract class IPlayerManager {
     private void _play(String url, String adId) {
         // Content stop events go out only if a URL was set, so a stop with nothing loaded stays
         // quiet.
-        if (videoUrl != null) {
+        if (videoUrl != null && url == null) {
             onContentStop();
         }
         // Stops first through a nested play(null, null) so old content is torn down before new
