@@ -2,6 +2,7 @@ package com.valdano.android.videoplayer.fullscreen;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Point;
 import android.hardware.SensorManager;
 import android.view.Display;
 import android.view.OrientationEventListener;
@@ -293,17 +294,18 @@ public class VideoOrientationEventListener extends OrientationEventListener {
         
         if (!isHandset) {
         	rotation = display.getRotation();
+        	Point size = new Point();
+        	display.getSize(size);
         	
             // check to see if the device is a "tablet" but still in the default landscape orientation
             if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) {
-            	// Relies on currentOrientation, the tracked state, not on a fresh configuration
-            	// read.
-            	defaultLanscape = isInLandscape();
+            	// Relies on the display's current size, not on the tracked state.
+            	defaultLanscape = size.x > size.y;
             }
             
             // check to see if the device is a "tablet" but still in the default portrait orientation
             if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
-            	defaultPortrait = isInPortrait();
+            	defaultPortrait = size.y > size.x;
             }
         }
         
