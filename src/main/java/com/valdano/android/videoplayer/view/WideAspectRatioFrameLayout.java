@@ -28,10 +28,9 @@ public final class WideAspectRatioFrameLayout extends FrameLayout {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		if (videoAspectRatio != 0f) {
-			// Uses the width from the previous measure pass, so the first pass gives height 0 and
-			// later passes follow the old width; for example 1920 wide at ratio 1.777 gives about
-			// 1080 high.
-			int width = getMeasuredWidth();
+			// Uses the width from the current width measure spec; for example 1920 wide at ratio
+			// 1.777 gives about 1080 high.
+			int width = MeasureSpec.getSize(widthMeasureSpec);
 			super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec((int) (width / videoAspectRatio), MeasureSpec.EXACTLY));
 		} else {
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
