@@ -18,7 +18,6 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicHeader;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -96,10 +95,8 @@ public class Notify {
 			StringEntity se;
 			se = new StringEntity(json.toString());
 
-			// This sets Content-Encoding to a header named Content-Type, so the entity is sent
-			// with the StringEntity's default content type.
-			se.setContentEncoding(new BasicHeader("Content-Type",
-					"application/json"));
+			// This sets the entity's Content-Type to JSON.
+			se.setContentType("application/json");
 			post.setEntity(se);
 
 			// Execute HTTP Post Request
@@ -160,8 +157,7 @@ public class Notify {
 			json.put("platform", PLATFORM);
 			StringEntity se;
 			se = new StringEntity(json.toString());
-			se.setContentEncoding(new BasicHeader("Content-Type",
-					"application/json"));
+			se.setContentType("application/json");
 			post.setEntity(se);
 
 			// Execute HTTP Post Request
@@ -278,8 +274,7 @@ public class Notify {
 
 			StringEntity se = new StringEntity(json.toString());
 
-			se.setContentEncoding(new BasicHeader("Content-Type",
-					"application/json"));
+			se.setContentType("application/json");
 			post.setEntity(se);
 
 			// Execute HTTP Post Request
