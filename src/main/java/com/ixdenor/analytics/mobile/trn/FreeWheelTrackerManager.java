@@ -135,7 +135,7 @@ class FreeWheelTrackerManager implements IExtension {
                 String adKey = makeAdKey(slotId, adInstance);
                 ReactiveVideoTracker tracker = trackers.get(adKey);
                 if (tracker != null) {
-                    tracker.dispatchEvent(new MoatAdEvent(MoatAdEventType.AD_EVT_STOPPED, MoatAdEvent.a));
+                    tracker.dispatchEvent(new MoatAdEvent(MoatAdEventType.AD_EVT_STOPPED, MoatAdEvent.TIME_UNAVAILABLE));
                     trackers.remove(adKey);
                 }
             }
@@ -174,13 +174,13 @@ class FreeWheelTrackerManager implements IExtension {
                 Logger2.log(3, "FWTrackerManager", this, String.format(Locale.ROOT,
                         "Dispatching playback event to tracker for slotId %s / adId %d",
                         slotId, adId));
-                tracker.dispatchEvent(new MoatAdEvent(moatEventType, MoatAdEvent.a));
+                tracker.dispatchEvent(new MoatAdEvent(moatEventType, MoatAdEvent.TIME_UNAVAILABLE));
             } else if (moatEventType == MoatAdEventType.AD_EVT_START) {
                 startTracker((IAdInstance) data.get("adInstance"), slotId);
                 // The tracker was just put under the key that makeAdKey builds from the same
                 // slotId and ad id, so the lookup finds it as long as the event's ad id matches
                 // the instance's.
-                trackers.get(adKey).dispatchEvent(new MoatAdEvent(moatEventType, MoatAdEvent.a));
+                trackers.get(adKey).dispatchEvent(new MoatAdEvent(moatEventType, MoatAdEvent.TIME_UNAVAILABLE));
             } else {
                 // No tracker for this ad, the event is only logged.
                 Logger2.log(3, "FWTrackerManager", this, String.format(Locale.ROOT,

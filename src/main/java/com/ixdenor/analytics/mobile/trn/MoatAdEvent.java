@@ -5,7 +5,7 @@ package com.ixdenor.analytics.mobile.trn;
  */
 public class MoatAdEvent {
     /** The playhead value for an event sent without a playhead. */
-    public static final Integer a = Integer.MIN_VALUE;
+    public static final Integer TIME_UNAVAILABLE = Integer.MIN_VALUE;
 
     final MoatAdEventType eventType;
     final Integer adPlayhead;

@@ -44,7 +44,7 @@ public abstract class ReactiveVideoTracker {
             return;
         }
         Logger2.log(3, "ReactiveVideoTracker", this, "Event " + event.eventType
-                + (MoatAdEvent.a.equals(event.adPlayhead) ? "" : " at " + event.adPlayhead + " ms")
+                + (MoatAdEvent.TIME_UNAVAILABLE.equals(event.adPlayhead) ? "" : " at " + event.adPlayhead + " ms")
                 + (targetView.get() == null ? " (view gone)" : ""));
         if (event.eventType == MoatAdEventType.AD_EVT_COMPLETE || event.eventType == MoatAdEventType.AD_EVT_STOPPED) {
             tracking = false;
