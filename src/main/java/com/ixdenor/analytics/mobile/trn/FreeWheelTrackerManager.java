@@ -1,5 +1,6 @@
 package com.ixdenor.analytics.mobile.trn;
 
+import android.util.Log;
 import android.view.ViewGroup;
 
 import java.lang.ref.WeakReference;
@@ -103,7 +104,7 @@ class FreeWheelTrackerManager implements IExtension {
     }
 
     private void startTracker(IAdInstance adInstance, String slotId) {
-        Logger2.log(3, "FWTrackerManager", this, String.format("Creating tracker for ad %s", adInstance.getAdId()));
+        Logger2.log(Log.DEBUG, "FWTrackerManager", this, String.format("Creating tracker for ad %s", adInstance.getAdId()));
         String key = makeAdKey(slotId, adInstance);
         ReactiveVideoTracker tracker = new FreeWheelVideoTracker("YOUR_MOAT_PARTNER_CODE");
         trackers.put(key, tracker);
@@ -120,7 +121,7 @@ class FreeWheelTrackerManager implements IExtension {
         ISlot slot = context.getSlotByCustomId(slotId);
         ArrayList<IAdInstance> adInstances = slot.getAdInstances();
         if (type.equals(constants.EVENT_SLOT_STARTED())) {
-            Logger2.log(3, "FWTrackerManager", this, "Received slot started event for slotId " + slotId);
+            Logger2.log(Log.DEBUG, "FWTrackerManager", this, "Received slot started event for slotId " + slotId);
             slotView = new WeakReference<ViewGroup>(slot.getBase());
             // Only the first ad in the slot is tracked at slot start; any later ad gets its
             // tracker from its own start event in onAdEvent.
@@ -129,7 +130,7 @@ class FreeWheelTrackerManager implements IExtension {
                 startTracker(adInstance, slotId);
             }
         } else if (type.equals(constants.EVENT_SLOT_ENDED())) {
-            Logger2.log(3, "FWTrackerManager", this, "Received slot ended event for slotId " + slotId);
+            Logger2.log(Log.DEBUG, "FWTrackerManager", this, "Received slot ended event for slotId " + slotId);
             // Trackers get a stopped event to close their tracking session, then are dropped from the map.
             for (IAdInstance adInstance: adInstances) {
                 String adKey = makeAdKey(slotId, adInstance);
@@ -143,18 +144,18 @@ class FreeWheelTrackerManager implements IExtension {
     }
 
     private void registerSlotListeners() {
-        Logger2.log(3, "FWTrackerManager", this, "Setting listeners for FW slot events");
+        Logger2.log(Log.DEBUG, "FWTrackerManager", this, "Setting listeners for FW slot events");
         context.addEventListener(constants.EVENT_SLOT_STARTED(), slotListener);
         context.addEventListener(constants.EVENT_SLOT_ENDED(), slotListener);
     }
 
     private void onAdEvent(IEvent event) {
-        Logger2.log(3, "FWTrackerManager", this, "Received playback event of type " + event.getType());
+        Logger2.log(Log.DEBUG, "FWTrackerManager", this, "Received playback event of type " + event.getType());
         MoatAdEventType moatEventType = eventTypeMap.get(event.getType());
         if (moatEventType == null) {
             // We received an event that we don't know, we just ignore it.
         } else {
-            Logger2.log(3, "FWTrackerManager", this, "Mapped to Moat event of type " + moatEventType.toString());
+            Logger2.log(Log.DEBUG, "FWTrackerManager", this, "Mapped to Moat event of type " + moatEventType.toString());
             HashMap<String, Object> data = event.getData();
             String slotId = (String) data.get(constants.INFO_KEY_CUSTOM_ID());
             Integer adId = (Integer) data.get(constants.INFO_KEY_AD_ID());
@@ -167,11 +168,11 @@ class FreeWheelTrackerManager implements IExtension {
                 // The slot's base view can be swapped while an ad plays; the tracker is retargeted
                 // so it measures the view the slot now uses.
                 if (view != savedView) {
-                    Logger2.log(3, "FWTrackerManager", this, "View has changed. Updating to new view reference.");
+                    Logger2.log(Log.DEBUG, "FWTrackerManager", this, "View has changed. Updating to new view reference.");
                     slotView = new WeakReference<ViewGroup>(view);
                     tracker.changeTargetView(view);
                 }
-                Logger2.log(3, "FWTrackerManager", this, String.format(Locale.ROOT,
+                Logger2.log(Log.DEBUG, "FWTrackerManager", this, String.format(Locale.ROOT,
                         "Dispatching playback event to tracker for slotId %s / adId %d",
                         slotId, adId));
                 tracker.dispatchEvent(new MoatAdEvent(moatEventType, MoatAdEvent.TIME_UNAVAILABLE));
@@ -183,35 +184,35 @@ class FreeWheelTrackerManager implements IExtension {
                 trackers.get(adKey).dispatchEvent(new MoatAdEvent(moatEventType, MoatAdEvent.TIME_UNAVAILABLE));
             } else {
                 // No tracker for this ad, the event is only logged.
-                Logger2.log(3, "FWTrackerManager", this, String.format(Locale.ROOT,
+                Logger2.log(Log.DEBUG, "FWTrackerManager", this, String.format(Locale.ROOT,
                         "No tracker for slotId %s / adId %d", slotId, adId));
             }
         }
     }
 
     private void unregisterSlotListeners() {
-        Logger2.log(3, "FWTrackerManager", this, "Un-setting FW slot event listeners");
+        Logger2.log(Log.DEBUG, "FWTrackerManager", this, "Un-setting FW slot event listeners");
         context.removeEventListener(constants.EVENT_SLOT_STARTED(), slotListener);
         context.removeEventListener(constants.EVENT_SLOT_ENDED(), slotListener);
     }
 
     private void registerAdListeners() {
-        Logger2.log(3, "FWTrackerManager", this, "Setting listeners for FW ad events");
+        Logger2.log(Log.DEBUG, "FWTrackerManager", this, "Setting listeners for FW ad events");
         for (String eventType: eventTypeMap.keySet()) {
             context.addEventListener(eventType, adListener);
         }
     }
 
     private void unregisterAdListeners() {
-        Logger2.log(3, "FWTrackerManager", this, "Un-setting FW ad event listeners");
+        Logger2.log(Log.DEBUG, "FWTrackerManager", this, "Un-setting FW ad event listeners");
         for (String eventType: eventTypeMap.keySet()) {
             context.removeEventListener(eventType, adListener);
         }
     }
 
     @Override public void init(IAdContext context) {
-        Logger2.log(3, "FWTrackerManager", this, "Initializing with context " + context.toString());
-        Logger2.log(3, "FWTrackerManager", this, "FreeWheel version is 6.12.0-996a18bb-201611152151");
+        Logger2.log(Log.DEBUG, "FWTrackerManager", this, "Initializing with context " + context.toString());
+        Logger2.log(Log.DEBUG, "FWTrackerManager", this, "FreeWheel version is 6.12.0-996a18bb-201611152151");
         Logger2.logPrefixed("[SUCCESS] ", "Moat FreeWheel extension loaded");
         this.context = context;
         this.constants = context.getConstants();
@@ -236,7 +237,7 @@ class FreeWheelTrackerManager implements IExtension {
     }
 
     @Override public void stop() {
-        Logger2.log(3, "FWTrackerManager", this, "Stopping");
+        Logger2.log(Log.DEBUG, "FWTrackerManager", this, "Stopping");
         unregisterSlotListeners();
         unregisterAdListeners();
         // The listeners are removed before the maps are cleared, since unregisterAdListeners walks

@@ -13,7 +13,7 @@ final class Logger2 {
     }
 
     /**
-     * @param priority an android.util.Log priority (3 = DEBUG)
+     * @param priority an android.util.Log priority, such as Log.DEBUG
      * @param caller   the object that logs; its class and identity start the line
      */
     static void log(int priority, String tag, Object caller, String message) {

@@ -1,5 +1,6 @@
 package com.ixdenor.analytics.mobile.trn;
 
+import android.util.Log;
 import android.view.ViewGroup;
 
 import java.lang.ref.WeakReference;
@@ -30,7 +31,7 @@ public abstract class ReactiveVideoTracker {
         }
         this.targetView = new WeakReference<ViewGroup>(view);
         tracking = true;
-        Logger2.log(3, "ReactiveVideoTracker", this, "Tracking video ad of " + partnerCode + ", " + durationMs
+        Logger2.log(Log.DEBUG, "ReactiveVideoTracker", this, "Tracking video ad of " + partnerCode + ", " + durationMs
                 + " ms, ids " + adIds);
         return true;
     }
@@ -43,7 +44,7 @@ public abstract class ReactiveVideoTracker {
         if (!tracking) {
             return;
         }
-        Logger2.log(3, "ReactiveVideoTracker", this, "Event " + event.eventType
+        Logger2.log(Log.DEBUG, "ReactiveVideoTracker", this, "Event " + event.eventType
                 + (MoatAdEvent.TIME_UNAVAILABLE.equals(event.adPlayhead) ? "" : " at " + event.adPlayhead + " ms")
                 + (targetView.get() == null ? " (view gone)" : ""));
         if (event.eventType == MoatAdEventType.AD_EVT_COMPLETE || event.eventType == MoatAdEventType.AD_EVT_STOPPED) {

@@ -1,5 +1,6 @@
 package com.ixdenor.analytics.mobile.trn;
 
+import android.util.Log;
 import android.view.ViewGroup;
 
 import java.lang.ref.WeakReference;
@@ -26,13 +27,13 @@ public class WebAdTracker {
             return;
         }
         tracking = adView.get() != null;
-        Logger2.log(3, "WebAdTracker", this, tracking ? "Started tracking" : "Ad view is gone; not tracking");
+        Logger2.log(Log.DEBUG, "WebAdTracker", this, tracking ? "Started tracking" : "Ad view is gone; not tracking");
     }
 
     public void stopTracking() {
         if (tracking) {
             tracking = false;
-            Logger2.log(3, "WebAdTracker", this, "Stopped tracking");
+            Logger2.log(Log.DEBUG, "WebAdTracker", this, "Stopped tracking");
         }
     }
 }
