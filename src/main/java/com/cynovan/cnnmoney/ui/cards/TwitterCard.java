@@ -68,12 +68,11 @@ public class TwitterCard extends ServerCardViewHolder{
                     public void success(Tweet tweet) {
                         if (!requestedId.equals(TWEET_ID)) return;
                         try {
-                            CompactTweetView ctvx;
-                            ctvx = new CompactTweetView(getContext(), tweet, R.style.tw__TweetAction);
+                            CompactTweetView tweetView = new CompactTweetView(getContext(), tweet, R.style.tw__TweetAction);
                             // Clears any earlier tweet so the container never holds more than one
                             // CompactTweetView.
                             tweetContainer.removeAllViews();
-                            tweetContainer.addView(ctvx, 0);
+                            tweetContainer.addView(tweetView, 0);
                             isTweetLoaded = true;
                             // mCard is read when the callback fires, so the logged title belongs
                             // to whichever card is bound at that moment.
