@@ -537,11 +537,11 @@ public class CNNMoneyUIStockDetailFragment extends BaseScrollFragment implements
         private List<String> lstLabels;
         private List<String> lstValues;
 
-        public GridAdapter(Context mContext, List<String> data, List<String> data1)
+        public GridAdapter(Context mContext, List<String> labels, List<String> values)
         {
             this.mContext = mContext;
-            this.lstLabels = data;
-            this.lstValues = data1;
+            this.lstLabels = labels;
+            this.lstValues = values;
         }
 
         @Override
@@ -584,10 +584,10 @@ public class CNNMoneyUIStockDetailFragment extends BaseScrollFragment implements
          * Replaces the lists by reference; callers must not mutate them afterwards without calling
          * this again.
          */
-        public void resetData(List<String> data, List<String> data1)
+        public void resetData(List<String> labels, List<String> values)
         {
-            lstLabels = data;
-            lstValues = data1;
+            lstLabels = labels;
+            lstValues = values;
 
             notifyDataSetChanged();
         }
