@@ -571,11 +571,11 @@ public class FloatingMenu extends ViewGroup {
         if(count != 0) {
             final int paddingLeft = getPaddingLeft();
             final int paddingTop = getPaddingTop();
-            final int paddingRight = getMeasuredWidth() - getPaddingRight();
-            final int paddingBottom = getMeasuredHeight() - getPaddingBottom();
+            final int contentRight = getMeasuredWidth() - getPaddingRight();
+            final int contentBottom = getMeasuredHeight() - getPaddingBottom();
 
-            int itemWidth = paddingRight - paddingLeft;
-            int itemHeight = paddingBottom - paddingTop;
+            int itemWidth = contentRight - paddingLeft;
+            int itemHeight = contentBottom - paddingTop;
 
             // The toggle is placed first in the bottom-right corner inside the padding, and the
             // items stack upward from its top edge.
@@ -589,10 +589,10 @@ public class FloatingMenu extends ViewGroup {
 
             int w = item.getMeasuredWidth();
             int h = item.getMeasuredHeight();
-            int l1 = paddingRight - w;
-            int t1 = paddingBottom - h;
-            int r1 = paddingRight;
-            int b1 = paddingBottom;
+            int l1 = contentRight - w;
+            int t1 = contentBottom - h;
+            int r1 = contentRight;
+            int b1 = contentBottom;
 
 
             item.layout(l1, t1, r1, b1);
@@ -607,17 +607,15 @@ public class FloatingMenu extends ViewGroup {
                 // Items are 30 px apart vertically. For a toggle top of 1000 and an item 80 px
                 // tall, the item spans 890 to 970.
                 b = b - 30;
-                l1 = paddingRight - item.getMeasuredWidth();
+                l1 = contentRight - item.getMeasuredWidth();
                 t1 = b - item.getMeasuredHeight();
-                r1 = paddingRight;
+                r1 = contentRight;
                 b1 = b;
                 item.layout(l1, t1, r1, b1);
                 // Collapsed items are pushed down by their bottom coordinate, which moves them out
                 // of sight below the menu.
                 int of = state == State.EXPANDED ? 0 : b;
                 item.setTranslationY(of);
-                if (state == State.EXPANDED) {
-                }
                 // Every layout pass leaves items transparent; only the expand animators make them
                 // visible, so a relayout while expanded hides them again.
                 item.setAlpha(0f);
