@@ -260,10 +260,10 @@ public class VideoPlayerFragment extends Fragment implements IPlayerManager.OnTo
 
         // Card and pinned ui states use a different resize mode than the other states
         if ((getUIState() == VideoPlayerUIState.VideoCard) || (getUIState() == VideoPlayerUIState.Pinned)) {
-            mVideoFrame.setResizeMode(3);
+            mVideoFrame.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
         }
         else {
-            mVideoFrame.setResizeMode(0);
+            mVideoFrame.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
         }
 
         mVideoFrame.setAspectRatio(ASPECT_16_9);
