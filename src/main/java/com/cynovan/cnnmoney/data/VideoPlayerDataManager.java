@@ -220,7 +220,7 @@ public class VideoPlayerDataManager
             }
         }
 
-        notifyOnVideoPlayerActionListenener(uid, 0);
+        notifyOnVideoPlayerActionListenener(uid, OnVideoPlayerActionListener.ACTION_ACTIVE);
     }
 
     /**
@@ -243,7 +243,7 @@ public class VideoPlayerDataManager
             }
         }
 
-        notifyOnVideoPlayerActionListenener(uid, 1);
+        notifyOnVideoPlayerActionListenener(uid, OnVideoPlayerActionListener.ACTION_INACTIVE);
     }
 
     public void setVolumeMute(boolean mute)

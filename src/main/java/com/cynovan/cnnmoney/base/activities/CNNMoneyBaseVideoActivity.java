@@ -18,6 +18,7 @@ import com.cynovan.cnnmoney.ui.cards.VideoCard;
 import com.cynovan.cnnmoney.ui.fragments.CardVideoPlayerFragment;
 import com.cynovan.cnnmoney.ui.fragments.PinnedVideoPlayerFragment;
 import com.cynovan.cnnmoney.ui.fragments.VideoPlayerFragment;
+import com.cynovan.cnnmoney.ui.interfaces.OnVideoPlayerActionListener;
 import com.valdano.android.videoplayer.KeyValueItem;
 import com.valdano.android.videoplayer.PlaybackListener;
 
@@ -114,7 +115,7 @@ public abstract class CNNMoneyBaseVideoActivity extends CNNMoneyBaseTrackingActi
     {
         if (mEnableVideo) {
             if (obj instanceof VideoCard) {
-                if (actionId == 2) {
+                if (actionId == OnVideoPlayerActionListener.ACTION_START) {
                     // Before a new card starts, a card player bound to a different video id is
                     // released. The comparison ignores case.
                     if  (mVideoPlayerFragment != null && mVideoPlayerFragment instanceof CardVideoPlayerFragment)
@@ -122,17 +123,17 @@ public abstract class CNNMoneyBaseVideoActivity extends CNNMoneyBaseTrackingActi
                     disablePinnedVideo();
                     enableVideoCard((VideoCard) obj, true);
                 }
-                else if (actionId == 3 || actionId == 5) {
+                else if (actionId == OnVideoPlayerActionListener.ACTION_RESUME || actionId == OnVideoPlayerActionListener.ACTION_FULLY_VISIBLE) {
                     // The return value is discarded, so this line only has whatever side effect
                     // the manager's lookup has.
                     getVideoPlayerDataManager().getActiveVideoPlayer(videoId);
                     disablePinnedVideo();
                     enableVideoCard((VideoCard) obj, false);
                 }
-                else if (actionId == 4 || actionId == 7) {
+                else if (actionId == OnVideoPlayerActionListener.ACTION_DESTROY || actionId == OnVideoPlayerActionListener.ACTION_LOST_VISIBLE) {
                     disableVideoCard((VideoCard) obj);
                 }
-                else if (actionId == 8) {
+                else if (actionId == OnVideoPlayerActionListener.ACTION_PINNED) {
                     disableVideoCard((VideoCard) obj);
                     enablePinnedVideo(true);
                 }
@@ -143,7 +144,7 @@ public abstract class CNNMoneyBaseVideoActivity extends CNNMoneyBaseTrackingActi
             else if (obj instanceof PinnedVideoPlayerFragment) {
                 if  (mVideoPlayerFragment != null && mVideoPlayerFragment instanceof PinnedVideoPlayerFragment)
                     clearInvalidVideo(videoId, mVideoPlayerFragment);
-                if (actionId == 4) {
+                if (actionId == OnVideoPlayerActionListener.ACTION_DESTROY) {
                     disablePinnedVideo();
                 }
             }
@@ -392,7 +393,7 @@ public abstract class CNNMoneyBaseVideoActivity extends CNNMoneyBaseTrackingActi
     public void onError(String contentId, String userInfo, String errorCode, String message) {
         if (errorCode == null) {
             if (mVideoPlayerFragment != null && mVideoPlayerFragment instanceof PinnedVideoPlayerFragment)
-                onVideoPlayerAction(mVideoPlayerFragment.mVideoId, 4, mVideoPlayerFragment);
+                onVideoPlayerAction(mVideoPlayerFragment.mVideoId, OnVideoPlayerActionListener.ACTION_DESTROY, mVideoPlayerFragment);
         }
     }
 

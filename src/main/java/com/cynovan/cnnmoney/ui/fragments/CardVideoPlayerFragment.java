@@ -122,7 +122,7 @@ public class CardVideoPlayerFragment extends VideoPlayerFragment
             // Notify the parent class of interactions
             OnVideoPlayerActionListener listener = (OnVideoPlayerActionListener) getActivity();
             // The card player closes after handing off, so only one player keeps the video.
-            listener.onVideoPlayerAction(mVideoId, 8, getParentVideoCard());
+            listener.onVideoPlayerAction(mVideoId, OnVideoPlayerActionListener.ACTION_PINNED, getParentVideoCard());
             close();
         }
     }
