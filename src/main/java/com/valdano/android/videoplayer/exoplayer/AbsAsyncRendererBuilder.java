@@ -146,10 +146,10 @@ public abstract class AbsAsyncRendererBuilder implements ManifestFetcher.Manifes
         HlsChunkSource chunkSource = new CustomHlsChunkSource(true, dataSource, manifest,
                                                               DefaultHlsTrackSelector.newDefaultInstance(context),
                                                               bandwidthMeter, timestampAdjusterProvider, maxBitrate);
-        // The trailing 0 is the event source id and matches this renderer's index in the array.
+        // The trailing event source id is this renderer's index in the array.
         HlsSampleSource sampleSource = new HlsSampleSource(chunkSource, loadControl,
                                                            MAIN_BUFFER_SEGMENTS * BUFFER_SEGMENT_SIZE, mainHandler,
-                                                           playerManager, 0);
+                                                           playerManager, AbsExoPlayerManager.TYPE_VIDEO);
         MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(context, sampleSource,
                                                                                       MediaCodecSelector.DEFAULT,
                                                                                       MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT,
@@ -179,7 +179,7 @@ public abstract class AbsAsyncRendererBuilder implements ManifestFetcher.Manifes
             HlsSampleSource audioSampleSource = new HlsSampleSource(audioChunkSource, loadControl,
                                                                     AUDIO_BUFFER_SEGMENTS * BUFFER_SEGMENT_SIZE,
                                                                     mainHandler, playerManager,
-                                                                    1);
+                                                                    AbsExoPlayerManager.TYPE_AUDIO);
             // With alternate audio, the renderer gets both the muxed main source and the separate
             // rendition source.
             audioRenderer = new MediaCodecAudioTrackRenderer(new SampleSource[] { sampleSource, audioSampleSource },
@@ -203,17 +203,17 @@ public abstract class AbsAsyncRendererBuilder implements ManifestFetcher.Manifes
             HlsSampleSource textSampleSource = new HlsSampleSource(textChunkSource, loadControl,
                                                                    TEXT_BUFFER_SEGMENTS * BUFFER_SEGMENT_SIZE,
                                                                    mainHandler, playerManager,
-                                                                   2);
+                                                                   AbsExoPlayerManager.TYPE_TEXT);
             textRenderer = new TextTrackRenderer(textSampleSource, playerManager,
                                                  mainHandler.getLooper());
         }
 
         // Invoke the callback; the timed metadata renderer takes index 3.
-        TrackRenderer[] renderers = new TrackRenderer[4];
-        renderers[0] = videoRenderer;
-        renderers[1] = audioRenderer;
-        renderers[2] = textRenderer;
-        renderers[3] = id3Renderer;
+        TrackRenderer[] renderers = new TrackRenderer[AbsExoPlayerManager.RENDERER_COUNT];
+        renderers[AbsExoPlayerManager.TYPE_VIDEO] = videoRenderer;
+        renderers[AbsExoPlayerManager.TYPE_AUDIO] = audioRenderer;
+        renderers[AbsExoPlayerManager.TYPE_TEXT] = textRenderer;
+        renderers[AbsExoPlayerManager.TYPE_METADATA] = id3Renderer;
         playerManager.onRenderers(renderers, bandwidthMeter);
     }
 

@@ -40,6 +40,7 @@ import com.google.android.exoplayer.text.TextRenderer;
 import com.google.android.exoplayer.upstream.BandwidthMeter;
 import com.google.android.exoplayer.util.Util;
 import com.valdano.android.util.Logger;
+import com.valdano.android.videoplayer.CcFontType;
 import com.valdano.android.videoplayer.IPlayerManager;
 import com.valdano.android.videoplayer.KeyValueItem;
 
@@ -291,25 +292,25 @@ public abstract class AbsExoPlayerManager extends IPlayerManager implements
   private Typeface getTypeface(int font) {
     Typeface typeFace = Typeface.DEFAULT;
     switch(font) {
-      case 1:
+      case CcFontType.FontType.MONOSPACED_SERIF:
         typeFace = Typeface.create("serif-monospace", Typeface.NORMAL);
         break;
-      case 2:
+      case CcFontType.FontType.PROPORTIONAL_SERIF:
         typeFace = Typeface.create("serif", Typeface.NORMAL);	
         break;
-      case 3:
+      case CcFontType.FontType.MONOSPACED_SANS_SERIF:
         typeFace = Typeface.create("sans-serif-monospace", Typeface.NORMAL);	
         break;
-      case 4:
+      case CcFontType.FontType.PROPORTIONAL_SANS_SERIF:
         typeFace = Typeface.create("sans-serif", Typeface.NORMAL);
         break;
-      case 5:
+      case CcFontType.FontType.CASUAL:
         typeFace = Typeface.create("casual", Typeface.NORMAL);
         break;
-      case 6:
+      case CcFontType.FontType.CURSIVE:
         typeFace = Typeface.create("cursive", Typeface.NORMAL);
         break;
-      case 7:
+      case CcFontType.FontType.SMALL_SCAPS:
         typeFace = Typeface.create("sans-serif-smallcaps", Typeface.NORMAL);
         break;
       default:
@@ -837,7 +838,7 @@ public abstract class AbsExoPlayerManager extends IPlayerManager implements
         ? ((MediaCodecTrackRenderer) videoRenderer).codecCounters
         : renderers[TYPE_AUDIO] instanceof MediaCodecTrackRenderer ? ((MediaCodecTrackRenderer) renderers[TYPE_AUDIO]).codecCounters : null;
     this.bandwidthMeter = bandwidthMeter;
-    this.audioRenderer = renderers[1];
+    this.audioRenderer = renderers[TYPE_AUDIO];
     // The surface is queued for the video renderer before prepare so the first frames have a
     // target.
     pushSurface(false);
