@@ -232,12 +232,10 @@ public class FloatingMenu extends ViewGroup {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        // Index 0 is read as the icons array and index 1 as the labels array, so they must keep
-        // matching the styleable's attribute order.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FloatingMenu);
         if (a != null) {
-            labelResourceIds = a.getResourceId(1, -1);
-            iconResourceIds = a.getResourceId(0, -1);
+            labelResourceIds = a.getResourceId(R.styleable.FloatingMenu_fam_labels, -1);
+            iconResourceIds = a.getResourceId(R.styleable.FloatingMenu_fam_icons, -1);
             a.recycle();
         }
     }
