@@ -102,7 +102,7 @@ public class C2DMReceiver extends BroadcastReceiver {
 		// channel from API 26 (a notification without one is dropped for targetSdk 26+).
 		Notification.Builder builder = new Notification.Builder(context)
 				.setSmallIcon(icon).setTicker(tickerText).setWhen(when).setAutoCancel(true);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			mNotificationManager.createNotificationChannel(new NotificationChannel("breaking_news",
 					"Breaking News", NotificationManager.IMPORTANCE_DEFAULT));
 			builder.setChannelId("breaking_news");

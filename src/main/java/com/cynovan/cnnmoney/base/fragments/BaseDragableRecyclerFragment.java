@@ -122,7 +122,7 @@ public abstract class BaseDragableRecyclerFragment extends ViewPagerAwareFragmen
                 .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {
                             rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -103,7 +103,7 @@ public class OnboardNestedStreamActivity extends BaseActivity
 
         // On API 21 and below the chevron is tinted white in code; newer versions use the drawable
         // as it is.
-        if(Build.VERSION.SDK_INT <= 21){
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP){
             mNextBtn.setImageDrawable(tintMyDrawable(
                     ContextCompat.getDrawable(this, R.drawable.ic_chevron_right), Color.WHITE));
         }
