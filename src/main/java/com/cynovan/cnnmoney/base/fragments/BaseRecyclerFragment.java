@@ -445,8 +445,7 @@ public abstract class BaseRecyclerFragment extends ViewPagerAwareFragment {
 
                             // Only actions carrying a VideoCard are passed on to the host
                             // listener.
-                            if (objectCard instanceof Object && objectCard != null &&
-                                    objectCard instanceof VideoCard) {
+                            if (objectCard instanceof VideoCard) {
                                 handleVideoPlayerAction(videoId, actionId, objectCard);
                             }
                         }

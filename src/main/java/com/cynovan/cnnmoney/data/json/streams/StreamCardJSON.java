@@ -1471,10 +1471,7 @@ public class StreamCardJSON {
                                     // An element that is not a JSONObject makes getJSONObject
                                     // throw JSONException, which invalidates the whole card.
                                     for (int i = 0; i < _d.length(); i++) {
-                                        MarketDataSet _r = new MarketDataSet(
-                                                _d.getJSONObject(i));
-
-                                        m[i] = _r;
+                                        m[i] = new MarketDataSet(_d.getJSONObject(i));
                                     }
                                     markets = m;
                                 }
