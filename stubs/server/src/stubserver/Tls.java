@@ -120,48 +120,48 @@ final class Tls {
     /** The client's socket factory, handing every call to the current one. */
     static SSLSocketFactory socketFactory() {
         return new SSLSocketFactory() {
-            private SSLSocketFactory f() {
+            private SSLSocketFactory delegate() {
                 return current(false).getSocketFactory();
             }
 
             @Override
             public String[] getDefaultCipherSuites() {
-                return f().getDefaultCipherSuites();
+                return delegate().getDefaultCipherSuites();
             }
 
             @Override
             public String[] getSupportedCipherSuites() {
-                return f().getSupportedCipherSuites();
+                return delegate().getSupportedCipherSuites();
             }
 
             @Override
             public Socket createSocket() throws IOException {
-                return f().createSocket();
+                return delegate().createSocket();
             }
 
             @Override
             public Socket createSocket(Socket s, String host, int port, boolean autoClose) throws IOException {
-                return f().createSocket(s, host, port, autoClose);
+                return delegate().createSocket(s, host, port, autoClose);
             }
 
             @Override
             public Socket createSocket(String host, int port) throws IOException {
-                return f().createSocket(host, port);
+                return delegate().createSocket(host, port);
             }
 
             @Override
             public Socket createSocket(String host, int port, InetAddress local, int localPort) throws IOException {
-                return f().createSocket(host, port, local, localPort);
+                return delegate().createSocket(host, port, local, localPort);
             }
 
             @Override
             public Socket createSocket(InetAddress host, int port) throws IOException {
-                return f().createSocket(host, port);
+                return delegate().createSocket(host, port);
             }
 
             @Override
             public Socket createSocket(InetAddress host, int port, InetAddress local, int localPort) throws IOException {
-                return f().createSocket(host, port, local, localPort);
+                return delegate().createSocket(host, port, local, localPort);
             }
         };
     }
