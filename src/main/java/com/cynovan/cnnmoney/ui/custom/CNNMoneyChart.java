@@ -300,7 +300,7 @@ public class CNNMoneyChart extends View {
         if (getmValues().length > getDivider()) {
             // Extra points beyond a full day are turned into whole hours, rounded up (mode 0 is
             // ROUND_UP). This widens the time axis.
-            BigDecimal pendingHours = (new BigDecimal((getmValues().length - getDivider())).divide(new BigDecimal(60 / getContext().getResources().getInteger(R.integer.chart_daily_interval)), 0, 0));
+            BigDecimal pendingHours = (new BigDecimal((getmValues().length - getDivider())).divide(new BigDecimal(60 / getContext().getResources().getInteger(R.integer.chart_daily_interval)), 0, RoundingMode.UP));
             totalPending = pendingHours.intValue();
         }
         totalHours = totalHours + totalPending;
@@ -401,9 +401,9 @@ public class CNNMoneyChart extends View {
         calNowOld.setTime(getUtcDateTime().getTime());
         for (int i = 0; i < dates.length; i++) {
             calNowNew.setTime(sdf.parse(dates[i]));
-            // Each entry is the gap to the previous point, measured in interval slots (mode 2 is
-            // ROUND_CEILING). The first gap is measured from the segment start.
-            BigDecimal minutos = (new BigDecimal(calNowNew.getTimeInMillis() - calNowOld.getTimeInMillis()).divide((new BigDecimal(60000 * getContext().getResources().getInteger(R.integer.chart_daily_interval))), 1, 2));
+            // Each entry is the gap to the previous point, measured in interval slots, rounded
+            // up. The first gap is measured from the segment start.
+            BigDecimal minutos = (new BigDecimal(calNowNew.getTimeInMillis() - calNowOld.getTimeInMillis()).divide((new BigDecimal(60000 * getContext().getResources().getInteger(R.integer.chart_daily_interval))), 1, RoundingMode.CEILING));
             getmDatesInterval().add(minutos.intValue());
             calNowOld.setTime(calNowNew.getTime());
         }
@@ -448,7 +448,7 @@ public class CNNMoneyChart extends View {
         calNowFirst.set(Calendar.MINUTE, 0);
         calNowFirst.set(Calendar.SECOND, 0);
         BigDecimal pendingStart = (new BigDecimal(getUtcDateTime().getTimeInMillis()
-                - calNowFirst.getTimeInMillis()).divide((new BigDecimal(60000 * getContext().getResources().getInteger(R.integer.chart_daily_interval))), 1, 0));
+                - calNowFirst.getTimeInMillis()).divide((new BigDecimal(60000 * getContext().getResources().getInteger(R.integer.chart_daily_interval))), 1, RoundingMode.UP));
         setFirstPointDaily(pendingStart.intValue());
     }
 
