@@ -405,8 +405,8 @@ public class TallavexLogger implements LocationListener {
                 		eventParametersPairs);
             }
             else {
-	        	// The id is the list index before adding, so the ids run 0, 1, 2... for as long as
-	        	// the list is never cleared.
+	        	// The id is the list index before adding, so the ids run 0, 1, 2... and start again
+	        	// after a successful post clears the list.
 	        	_appEvents.add(new TallavexEvent(_appEvents.size(), ConnectionType(), _telephonyManager.getNetworkType(), errorLevel, eventName, eventDetail, eventValue, errorId, eventTime, eventLocalTime, eventParametersPairs));
 	        	
 	        	//Return the number of events held in memory
