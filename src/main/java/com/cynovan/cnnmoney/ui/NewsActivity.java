@@ -230,14 +230,7 @@ public class NewsActivity extends CNNMoneyActivity {
 					stocksFetched = true;
 					// Both flags stay true once set, so after the first load any later success
 					// re-shows the content right away.
-					if(topStoriesFetched && stocksFetched) {						
-						splash.setVisibility(View.GONE);
-						progress.setVisibility(View.GONE);
-						mainContent.setVisibility(View.VISIBLE);
-						mainContentNews.setVisibility(View.VISIBLE);
-						findViewById(R.id.header_shadow).setVisibility(View.VISIBLE);
-						findViewById(R.id.nav_shadow).setVisibility(View.VISIBLE);
-					}
+					showContentIfReady();
 				}
 				catch(Exception e) {
 					Log.e(LOG_TAG, "error fetching stock indexes", e);
@@ -321,14 +314,7 @@ public class NewsActivity extends CNNMoneyActivity {
 								topStoriesContainer2.setVisibility(View.VISIBLE);
 								
 								topStoriesFetched = true;
-								if(topStoriesFetched && stocksFetched) {
-									splash.setVisibility(View.GONE);
-									progress.setVisibility(View.GONE);
-									mainContent.setVisibility(View.VISIBLE);
-									mainContentNews.setVisibility(View.VISIBLE);
-									findViewById(R.id.header_shadow).setVisibility(View.VISIBLE);
-									findViewById(R.id.nav_shadow).setVisibility(View.VISIBLE);
-								}
+								showContentIfReady();
 							}
 							catch(Exception e) {
 								Log.e(LOG_TAG, "error fetching " + section + " news", e);
