@@ -163,14 +163,12 @@ public class TallavexAgent
 	/**
 	 * Set this true to allow the device location to be found
 	 */
-	public void setFindLocation(boolean FindLocation)
+	static public void setFindLocation(boolean FindLocation)
 	{
-		// These are instance methods, but they always act on the shared singleton's logger,
-		// whichever instance they are called on.
 		_tallavexAgent.tallavexLogger.FindLocation(FindLocation);
 	}
 	
-	public boolean getFindLocation()
+	static public boolean getFindLocation()
 	{
 		return _tallavexAgent.tallavexLogger.FindLocation();
 	}

@@ -14,22 +14,28 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.Loader;
+import android.view.View;
 
 import com.cynovan.cnnmoney.config.CNNMoneyStreamConfiguration;
 import com.cynovan.cnnmoney.data.db.CNNMoneyStreamContentProvider;
 import com.cynovan.cnnmoney.data.db.tables.MarketsStockTable;
 import com.cynovan.cnnmoney.data.db.tables.StreamCardTable;
 import com.cynovan.cnnmoney.data.json.markets.ChartJSON;
+import com.cynovan.cnnmoney.data.service.CNNMoneyStreamImmediateService;
 import com.cynovan.cnnmoney.data.service.StreamsCursorLoader;
 import com.cynovan.cnnmoney.data.service.callables.DataChartCallable;
 import com.cynovan.cnnmoney.data.service.callables.SearchTickerCallable;
 import com.cynovan.cnnmoney.data.service.runnables.MarketDetailsMultiQuoteRunnable;
 import com.cynovan.cnnmoney.data.service.runnables.StreamRunnable;
 import com.cynovan.cnnmoney.utils.CNNMoneyHttpUtils;
+import com.cynovan.cnnmoney.utils.CNNMoneyChartUtil.Chart;
 import com.cynovan.cnnmoney.utils.CNNMoneyRefreshFactory;
 
 import org.junit.Before;
@@ -59,8 +65,7 @@ public class StreamDataTest {
         ctx = RuntimeEnvironment.getApplication();
     }
 
-    @Test
-    public void configLandsInPrefs() throws Exception {
+    private static void loadConfig() throws InterruptedException {
         final CountDownLatch received = new CountDownLatch(1);
         Activity activity = Robolectric.buildActivity(Activity.class).create().get();
         new CNNMoneyStreamConfiguration(activity) {
@@ -72,10 +77,34 @@ public class StreamDataTest {
             }
         };
         assertTrue(received.await(20, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void configLandsInPrefs() throws Exception {
+        loadConfig();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
         assertEquals(API + "/home", prefs.getString("home_stream", ""));
         assertEquals(API + "/tree", prefs.getString("add_streams_tree", ""));
         assertEquals(API + "/onboarding", prefs.getString("url_onboarding", ""));
+    }
+
+    @Test
+    public void aFailedConfigFetchKeepsTheStoredConfig() throws Exception {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
+        prefs.edit().putString("home_stream", API + "/home").commit();
+        StubServer.route("api.streamapp.example", "/", ex -> StubServer.send(ex, 503, "text/plain", new byte[0]));
+        try {
+            loadConfig();
+        } finally {
+            StubServer.route("api.streamapp.example", "/", ex -> {
+                if ("/".equals(ex.getRequestURI().getPath())) {
+                    StubServer.sendJson(ex, StubServer.json("config.json"));
+                } else {
+                    StubServer.notFound(ex);
+                }
+            });
+        }
+        assertEquals(API + "/home", prefs.getString("home_stream", ""));
     }
 
     @Test
@@ -145,6 +174,24 @@ public class StreamDataTest {
         assertEquals(191.24, day[day.length - 1], 0.001);
         assertEquals(260, year.length);
         assertEquals(374.23, year[year.length - 1], 0.001);
+    }
+
+    @Test
+    public void aDrawnChartLabelsItsOwnRangeAfterAnotherIsMade() throws Exception {
+        Chart day = CNNMoneyStreamImmediateService.getChartView("day", "AAPL", ctx);
+        CNNMoneyStreamImmediateService.getChartView("year", "MSFT", ctx);
+        day.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        day.layout(0, 0, 600, 400);
+        final List<String> texts = new ArrayList<>();
+        day.draw(new Canvas(Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+        });
+        double max = new DataChartCallable("day", "AAPL", 3).call().getSymbols()[0].getSeries()[0].getMax();
+        assertEquals(Double.toString((double) Math.round(max * 100) / 100), texts.get(0));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.cynovan.cnnmoney.ui;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
 
@@ -17,12 +18,16 @@ import com.cynovan.cnnmoney.utils.MyStreamsHelper;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -98,6 +103,17 @@ public class TopicsScreensTest {
         assertTrue(myStreams().contains("markets_now"));
         d.step("tap Undo");
         assertFalse(myStreams().contains("markets_now"));
+    }
+
+    @Test
+    public void aStreamScreenOpenedWithoutATitlePausesAndResumes() {
+        StubServer.start();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ViewStreamActivity.class)
+                .putExtra("uid", "tech").putExtra("url", "https://api.streamapp.example/streams/tech");
+        ActivityController<ViewStreamActivity> screen = Robolectric.buildActivity(ViewStreamActivity.class, open).setup();
+        screen.pause().resume();
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
+        screen.pause().stop().destroy();
     }
 
     /** The streams saved in the database, which a new app process starts from. */

@@ -444,8 +444,8 @@ public class OnboardNestedStreamActivity extends BaseActivity
 
         /**
          * Static so that the fresh PickUpFragment made by getItem in the activity can still hand
-         * back the nested fragment attached to the instance on screen. It holds the last fragment
-         * created and outlives this fragment.
+         * back the nested fragment attached to the instance on screen. It holds the nested fragment
+         * of the page that resumed last, new or restored, and outlives this fragment.
          */
         public static OnboardNestedStreamFragment mfragment;
 
@@ -512,12 +512,12 @@ public class OnboardNestedStreamActivity extends BaseActivity
 
             if (fragment == null) {
                 fragment = OnboardNestedStreamFragment.getInstance(bundle);
-                mfragment = fragment;
                 getChildFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.fadein, R.anim.fadeout)
                         .replace(R.id.onboarding_container, fragment, "fragStream")
                         .commitNow();
             }
+            mfragment = fragment;
         }
 
             public OnboardNestedStreamFragment getOnboardingStreamFragment(){

@@ -54,7 +54,7 @@ public class ViewStreamActivity
 
         URL = getIntent().getExtras().getString("url");
 
-        TITLE = getIntent().getExtras().getString("title_tag");
+        TITLE = getIntent().getExtras().getString("title_tag", "");
 
         // Stored as the string "false"/"true", not a boolean, because it is passed unchanged to
         // addStreamToMyList and compared with equalsIgnoreCase by cards.
@@ -107,8 +107,8 @@ public class ViewStreamActivity
     @Override
     protected void onPause() {
         super.onPause();
-        // Assumes the fragment tagged TITLE was added in onResume; if TITLE is null or the lookup
-        // fails, this throws.
+        // Assumes the fragment tagged TITLE was added in onResume; a missing title extra gives the
+        // empty tag, which the lookup still finds.
         getSupportFragmentManager().findFragmentByTag(TITLE).onPause();
     }
 

@@ -202,9 +202,9 @@ public class StreamContainerCard extends BaseViewHolder{
                 holder.itemView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        // The listener stays attached unless the layout manager is a
-                        // StaggeredGridLayoutManager; the one set here is a GridLayoutManager, so
-                        // this branch is skipped.
+                        // The span count is only fitted for a StaggeredGridLayoutManager; the one
+                        // set here is a GridLayoutManager, so this branch is skipped. Either way the
+                        // listener removes itself after the first layout.
                         if (mLayoutManager instanceof StaggeredGridLayoutManager) {
                             // Calculate available width given current screen width
                             StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) mLayoutManager;
@@ -220,11 +220,11 @@ public class StreamContainerCard extends BaseViewHolder{
                             if (layoutManager.getSpanCount() != result) {
                                 layoutManager.setSpanCount(result);
                             }
-                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {//16
-                                holder.itemView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                            } else {
-                                holder.itemView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                            }
+                        }
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {//16
+                            holder.itemView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                        } else {
+                            holder.itemView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         }
                     }
                 });

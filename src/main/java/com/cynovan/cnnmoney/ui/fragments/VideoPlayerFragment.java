@@ -290,7 +290,7 @@ public class VideoPlayerFragment extends Fragment implements IPlayerManager.OnTo
         }
 
         // The player is built only once per fragment; a recreated view with an existing player
-        // keeps it and skips restore.
+        // keeps it, moved to the new frame, and skips restore.
         if (container != null && playerManager == null) {
             Log.d(TAG, "onCreateView() null player");
 
@@ -338,6 +338,8 @@ public class VideoPlayerFragment extends Fragment implements IPlayerManager.OnTo
                     startPlayVideo();
                 }
             }
+        } else if (container != null) {
+            playerManager.updateVideoFrame(mVideoFrame);
         } else {
             Log.d(TAG, "onCreateView() invalid container");
         }

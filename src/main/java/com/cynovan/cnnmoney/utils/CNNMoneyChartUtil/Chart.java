@@ -41,8 +41,8 @@ public class Chart extends View {
     private Path path;
     Bitmap bitmap;
     private static Typeface regular;
-    public static double mMaxY;
-    public static double mMinY;
+    public double mMaxY;
+    public double mMinY;
     float width;
     float height;
     private String curr_price;
@@ -78,8 +78,6 @@ public class Chart extends View {
         this.isMonth = isMonth;
         this.isYear = isYear;
         mValues = mPoints;
-        // The min and max are static, so the last Chart constructed sets the Y range for every
-        // instance.
         mMinY = min;
         mMaxY = max;
 

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.CardView;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.cynovan.cnnmoney.ui.fragments.CardVideoPlayerFragment;
 import com.cynovan.cnnmoney.ui.fragments.FullScreenVideoPlayerFragment;
 import com.cynovan.cnnmoney.ui.fragments.VideoPlayerFragment;
 import com.valdano.android.ads.IAdManager;
+import com.valdano.android.videoplayer.IPlayerManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,6 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +137,18 @@ public class VideoPlayerActivityTest {
         });
         assertFalse(ads.isAdRequested());
         assertEquals(View.GONE, full.getView().findViewById(R.id.player_advertisement_label).getVisibility());
+    }
+
+    @Test
+    public void aPlayerWhoseViewIsMadeAgainShowsInTheNewFrame() throws Exception {
+        videoCard().performClick();
+        VideoPlayerFragment full = openStartedPlayer();
+        IPlayerManager player = full.getPlayerManager();
+        fullScreen.get().getSupportFragmentManager().beginTransaction().detach(full).commitNow();
+        fullScreen.get().getSupportFragmentManager().beginTransaction().attach(full).commitNow();
+
+        assertSame(player, full.getPlayerManager());
+        assertTrue(((ViewGroup) full.getView().findViewById(R.id.video_frame)).getChildAt(0) instanceof SurfaceView);
     }
 
     /** Opens the main screen on the Video tab, with the server's config, and finds the first

@@ -25,8 +25,8 @@ public class ConfigFileRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// When the fetch returns null, every preference below is still written with its default
-		// and the configure event still fires.
+		// When the fetch returns null, the stored preferences are kept and the configure event
+		// still fires.
 		JSONObject js = CNNMoneyHttpUtils.fetchJSON(CNNMoneyStreamConfiguration.getConfigUrl());
 		try{
 		String alerts = "";
@@ -103,36 +103,36 @@ public class ConfigFileRunnable implements Runnable {
                 // The JSON key is "onboarding", but it is saved under "url_onboarding".
                 url_onboarding = js.getString("onboarding");
             }
+
+			SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(config.getContext());
+			SharedPreferences.Editor editor = sharedPrefs.edit();
+			editor.putString("alerts", alerts);
+			editor.putString("add_streams_tree", add_streams_tree);
+			editor.putString("streams", streams);
+			editor.putString("cards", cards);
+			editor.putString("home_stream", home_stream);
+			editor.putString("wallet", wallet);
+			editor.putString("cnnmoney_video", cnnmoney_video);
+			editor.putString("campaigns", campaigns);
+			editor.putString("market_data", market_data);
+			// Always reset to false on every config load, whatever the response says.
+			editor.putBoolean("splash_add_stream", false);
+			editor.putString("url_search_streams", url_search_streams);
+			editor.putString("url_search_symbols", url_search_symbols);
+			editor.putString("url_search_market", url_search_market);
+
+            editor.putString("url_search_streams_multiple", url_search_streams_multiple);
+            editor.putString("url_search_symbols_multiple", url_search_symbols_multiple);
+            editor.putString("url_search_market_multiple", url_search_market_multiple);
+
+            editor.putBoolean("amazon_ads_enabled", amazon_ads_enabled);
+
+            editor.putString("url_onboarding", url_onboarding);
+
+			// apply writes in the background, so readers triggered by the event below see the new
+			// values in memory, but the disk write may not have finished.
+			editor.apply();
 		}
-
-		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(config.getContext());
-		SharedPreferences.Editor editor = sharedPrefs.edit();
-		editor.putString("alerts", alerts);
-		editor.putString("add_streams_tree", add_streams_tree);
-		editor.putString("streams", streams);
-		editor.putString("cards", cards);
-		editor.putString("home_stream", home_stream);
-		editor.putString("wallet", wallet);
-		editor.putString("cnnmoney_video", cnnmoney_video);
-		editor.putString("campaigns", campaigns);
-		editor.putString("market_data", market_data);
-		// Always reset to false on every config load, whatever the response says.
-		editor.putBoolean("splash_add_stream", false);
-		editor.putString("url_search_streams", url_search_streams);
-		editor.putString("url_search_symbols", url_search_symbols);
-		editor.putString("url_search_market", url_search_market);
-
-        editor.putString("url_search_streams_multiple", url_search_streams_multiple);
-        editor.putString("url_search_symbols_multiple", url_search_symbols_multiple);
-        editor.putString("url_search_market_multiple", url_search_market_multiple);
-
-        editor.putBoolean("amazon_ads_enabled", amazon_ads_enabled);
-
-        editor.putString("url_onboarding", url_onboarding);
-
-		// apply writes in the background, so readers triggered by the event below see the new
-		// values in memory, but the disk write may not have finished.
-		editor.apply();
 		
 		config.OnConfigureEvent(CNNMoneyStreamConfiguration.CONFIG_TYPE.configFileReceive);
 		

@@ -155,12 +155,9 @@ public class MarketStreamRunnable implements Runnable {
                                                     _mrk.put(MarketDataSetTable.getColumnStreamName(), _set.getName());
                                                     _mrk.put(MarketDataSetTable.getColumnStreamTickerSymbol(), _set.getTicker_symbol());
                                                     if (_set.isDataOnly()) {
-                                                        // The stored flag is inverted: 0 means data only, 1
-                                                        // means not data only. Readers of this column must
-                                                        // use the same mapping.
-                                                        _mrk.put(MarketDataSetTable.getColumnStreamDataOnly(), 0);
-                                                    } else {
                                                         _mrk.put(MarketDataSetTable.getColumnStreamDataOnly(), 1);
+                                                    } else {
+                                                        _mrk.put(MarketDataSetTable.getColumnStreamDataOnly(), 0);
                                                     }
                                                 }
                                                 //Add to DB

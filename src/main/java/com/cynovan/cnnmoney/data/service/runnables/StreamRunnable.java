@@ -237,11 +237,9 @@ public class StreamRunnable implements Runnable {
                                         _mrk.put(MarketDataSetTable.getColumnStreamName(), _set.getName());
                                         _mrk.put(MarketDataSetTable.getColumnStreamTickerSymbol(),_set.getTicker_symbol());
                                         if(_set.isDataOnly()){
-                                            // A data-only stream is stored as 0 and any other as
-                                            // 1.
-                                            _mrk.put(MarketDataSetTable.getColumnStreamDataOnly(),0);
-                                        } else {
                                             _mrk.put(MarketDataSetTable.getColumnStreamDataOnly(),1);
+                                        } else {
+                                            _mrk.put(MarketDataSetTable.getColumnStreamDataOnly(),0);
                                         }
                                     }
 
